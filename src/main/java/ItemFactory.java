@@ -1,0 +1,7 @@
+public final class ItemFactory
+{
+	public final Object createItem()
+	{
+		return new Timestamped();
+	}
+}

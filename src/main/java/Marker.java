@@ -1,0 +1,5 @@
+/**
+ * Marker interface.
+ */
+public interface Marker {
+}

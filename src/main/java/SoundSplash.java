@@ -1,0 +1,112 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * MessageDialog for switching sound on/off.
+ * 
+ */
+public final class SoundSplash  extends SplashScreen {
+
+    /**
+     * Path to the Splash Screen song.
+     */
+    private String nextPath;
+    
+    /** Soundmenu.*/
+    private MessageDialog soundMenu;
+    
+    /** Whether the sound choice has been made.*/
+    private boolean finished = false;
+    
+    /** Sound dialog width.*/
+    private int x;
+    
+    /** Sound dialog height.*/
+    private int y;
+    
+    
+    /**
+     * Creates a splash that contains the logo and sound choise.
+     * @param newImage the path of the logo image
+     * @param newPath the path to the spalsh screen song
+     * @param newX sound dialog width
+     * @param newY sound dialog height
+     * @param newMillis the splash duration
+     */
+    public SoundSplash(final String newImage,
+                        final String newPath,
+                        final int newX, 
+                        final int newY, 
+                        final int newMillis) {
+        super(newImage, newMillis);
+        nextPath = newPath;
+        x = newX;
+        y = newY;
+    }
+
+    /**
+     * Triggered when the splash screen loads.
+     */
+    public void onEnter() {
+    }
+
+    /**
+     * Shows image and dialog until the sound choice is made.
+     */
+    public void update() {
+        if (!finished) {
+            loadImage();
+            getSoundMenu().update();
+        } else {
+            super.update();
+        }
+    }
+
+    /**
+     * Show image and dialog until the sound choice is made.
+     * @param g the graphics context
+     */
+    public void paint(final Graphics g) {
+        super.paint(g);
+        if (!finished) {
+            getSoundMenu().paintContent(g, true);
+        }
+    }
+
+    /**
+     * Stores the sound choice and starts the song on the first exit,
+     * then leaves the splash.
+     */
+    public void onExit() {
+        if (!finished) {
+                BaseMidlet.setSettingInt("sound", getSoundMenu().result);
+                if (!BaseMidlet.hasSetting("vibra")) {
+                    BaseMidlet.setSettingInt("vibra", 0);
+                }
+                BaseMidlet.setEffectsEnabled(BaseMidlet.getSettingInt("vibra") == 0);
+                BaseMidlet.setMidiEnabled(BaseMidlet.getSettingInt("sound") == 0);
+                BaseMidlet.playMidi("/" + nextPath);
+                finished = true;
+        } else {
+            super.onExit();
+        }
+    }
+
+    /**
+     * @return the <code>MessageDialog</code> used to switch the sound on/off
+     */
+    private MessageDialog getSoundMenu() {
+        if (soundMenu == null) {
+            String message;
+            if (BaseMidlet.getScreenWidth() < 130) {
+                message = "Enable sound?";
+                y += 10;
+            } else {
+                message = "Do you want sound?";
+            }
+            soundMenu = new MessageDialog(BaseMidlet.getStateName(), 
+                                        "Sound", x, y, message, 
+                                        false, 1);
+        }
+        return soundMenu;
+    }
+}

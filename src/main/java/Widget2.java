@@ -1,0 +1,79 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Widget2 extends Screen {
+
+    public String title;
+    public String subtitle;
+    public int order;
+    public int weight;
+    private int centerX;
+    private int centerY;
+    // the items 
+    public MenuList items;
+
+    public Widget2(String title, String subtitle, int order, int weight) {
+
+        items = new MenuList();
+
+        this.title = title;
+        this.subtitle = subtitle;
+        this.order = order;
+        this.weight = weight;
+        this.centerX = BaseMidlet.getScreenWidth() / 2;
+        this.centerY = BaseMidlet.getScreenHeight() / 2;
+
+    }
+
+    public final void resetItems() {
+        items.clear();
+    }
+
+    public final Widget getSelectedItem() {
+       return items.getSelected();
+    }
+
+    public final void selectItem(int index) {
+        items.setSelectedIndex(index);
+    }
+
+    public void addItem(Widget lk) {
+        items.add(lk);
+    }
+
+ 
+    public void moveUp() {
+        items.selectPrevious();
+    }
+
+    public void moveDown() {
+
+        items.selectNext();
+    }
+
+    public void select() {
+        items.activateSelected();
+    }
+
+    public void moveLeft() {
+      items.pressSelected();
+    }
+
+    public void moveRight() {
+        items.releaseSelected();
+    }
+
+    public void update() {
+        BaseMidlet.setupButtons(this);
+    }
+
+    public void paint(Graphics g) {
+       items.paintItems(g);
+    }
+
+    public final void onEnter() {
+    }
+
+    public void pointerPressed(int x,int y){
+        items.pointerPressed(x, y);
+    }
+}
