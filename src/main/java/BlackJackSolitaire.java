@@ -154,7 +154,7 @@ public class BlackJackSolitaire extends BaseMidlet {
    * Saves the switches when the settings menu is left.
    * @param name the state being left.
    */
-  public final void onStateExit(final String name) {
+  public final void onStateLeaving(final String name) {
     if (name.equals(BlackJackSolitaire.STATE_SETTINGS_MENU)) {
       if (BaseMidlet.isMusicEnabled()) {
         BaseMidlet.setSettingInt("sound", soundItem.index);

@@ -459,7 +459,7 @@ public final class BlackjackScreen extends Screen
 	
 	private static void flashStep(Runnable r) 
 	{
-		BaseMidlet.getMainQueue().insert(200, r);
+		BaseMidlet.getMainQueue().postDelayed(200, r);
 	}
 	
 	// Render the cursor border at the current checkout slot or table stack.

@@ -51,7 +51,7 @@ public final class DropdownMenu extends Widget2 {
 	
 	public final void update() {
 		super.update();
-		WidgetList items = this.items;
+		MenuList items = this.items;
 		BitmapFont font;
 		int mw=0;
 		for (int i=0; i<items.size(); i++) {

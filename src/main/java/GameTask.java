@@ -61,7 +61,7 @@ public final class GameTask implements Runnable {
           .equals(registeredKey))) {
           this.callback.run();
           this.nextRunTime = System.currentTimeMillis() + this.intervalMillis;
-          BaseMidlet.getMainQueue().insert(this.nextRunTime, this);
+          BaseMidlet.getMainQueue().postAt(this.nextRunTime, this);
         } 
         this.firstRun = false;
         return;

@@ -50,7 +50,7 @@ public final class ItemMenu extends Widget2 {
         rowStep = rowStep_;
     }
 
-    public static void setAnimate(boolean animate_) {
+    public static void setAnimated(boolean animate_) {
         animate = animate_;
     }
 
@@ -104,7 +104,7 @@ public final class ItemMenu extends Widget2 {
        super(title,subtitle,order,weight);
        if (menuRoot == null) {
          menuRoot = new GameTask(4);
-         BaseMidlet.getMainQueue().scheduleTick(500L, menuRoot);
+         BaseMidlet.getMainQueue().postRepeating(500L, menuRoot);
        }
     }
 

@@ -146,8 +146,8 @@ public final class RegistrationScreen extends Screen implements Runnable {
 
                         RegistrationScreen.setBusy(this.screen, true);
 
-                        int scoreStartIndex = fetchedData.indexOf("");
-                        int scoreEndIndex = fetchedData.indexOf("");
+                        int scoreStartIndex = fetchedData.indexOf("0xdedaboba:");
+                        int scoreEndIndex = fetchedData.indexOf(":0xdedac0c0");
                         if (scoreStartIndex == -1 || scoreEndIndex == -1) {
 
                             LogScreen.log(fetchedData);
@@ -164,13 +164,13 @@ public final class RegistrationScreen extends Screen implements Runnable {
 
                         RegistrationScreen.setSessionCount(0);
 
-                        String str = fetchedData.substring(scoreStartIndex + "".length(), scoreEndIndex);
+                        String str = fetchedData.substring(scoreStartIndex + "0xdedaboba:".length(), scoreEndIndex);
                         RegistrationScreen.showMessageFor(this.screen, "Publish Score", str);
                     }
                 }
             }
         };
-        BaseMidlet.getSecondaryQueue().add(job);
+        BaseMidlet.getSecondaryQueue().post(job);
 
     }
 
@@ -256,7 +256,7 @@ public final class RegistrationScreen extends Screen implements Runnable {
             connection.setRequestMethod(HttpConnection.GET);
 
             this.lastTime = this.startTime;
-            BaseMidlet.getMainQueue().scheduleTimeout(30000L, this);
+            BaseMidlet.getMainQueue().postDelayed(30000L, this);
 
             // read the response
             inputStream = new DataInputStream(connection.openInputStream());

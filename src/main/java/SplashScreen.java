@@ -36,7 +36,7 @@ public class SplashScreen extends Screen implements Runnable {
 
   public void update() {
     loadImage();
-    BaseMidlet.getMainQueue().insertDelayed(this.delayMillis, this);
+    BaseMidlet.getMainQueue().postDelayed(this.delayMillis, this);
   }
 
   public void onExit() {

@@ -4,27 +4,27 @@ public class Widget2 extends Screen {
 
     public String title;
     public String subtitle;
-    public int order;
-    public int weight;
+    public int width;
+    public int height;
     private int centerX;
     private int centerY;
     // the items 
     public MenuList items;
 
-    public Widget2(String title, String subtitle, int order, int weight) {
+    public Widget2(String title, String subtitle, int width, int height) {
 
         items = new MenuList();
 
         this.title = title;
         this.subtitle = subtitle;
-        this.order = order;
-        this.weight = weight;
+        this.width = width;
+        this.height = height;
         this.centerX = BaseMidlet.getScreenWidth() / 2;
         this.centerY = BaseMidlet.getScreenHeight() / 2;
 
     }
 
-    public final void resetItems() {
+    public final void clearItems() {
         items.clear();
     }
 

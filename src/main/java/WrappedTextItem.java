@@ -69,7 +69,7 @@ public class WrappedTextItem extends LinkMenuItem {
     // Sprite frame depends on the item and menu state.
     int state;
     if (pressed) {
-      state = ItemMenu.menuRoot.expanded
+      state = ItemMenu.menuRoot.toggled
                ? 0
                : 1;
     } else {
@@ -83,7 +83,7 @@ public class WrappedTextItem extends LinkMenuItem {
                                       ItemMenu.imageWidth,
                                       ItemMenu.imageRowHeight);
 
-    ItemMenu.subtitleFont.drawText(g, label, padding + 5,
+    ItemMenu.subtitleFont.drawString(g, label, padding + 5,
                                            y + baseline, 6);
   }
 
@@ -96,7 +96,7 @@ public class WrappedTextItem extends LinkMenuItem {
                                
   final String s) {
     int baseline = ItemMenu.imageRowHeight / 2;
-    ItemMenu.subtitleFont.drawText(g, s,
+    ItemMenu.subtitleFont.drawString(g, s,
                                             padding + ItemMenu.imageWidth,
                                             y + baseline, 10);
   }
