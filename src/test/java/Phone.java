@@ -1,0 +1,144 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts BlackJackSolitaire in MicroEmulator's headless mode and drives it
+ * as a player does: key codes and pointer events through the phone's display.
+ * Reads what the game holds by reflection on the MIDlet's own class loader.
+ */
+public class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    public static final int STAR = 42, HASH = 35;
+
+    public final Object midlet;
+    private final ClassLoader loader;
+
+    private Phone(Object midlet) {
+        this.midlet = midlet;
+        this.loader = midlet.getClass().getClassLoader();
+    }
+
+    /** Starts the game and waits until it is running. */
+    public static Phone start() throws Exception {
+        Headless.main(new String[] { "BlackJackSolitaire", "--propertiesjad", "src/main/midlet.mf", "--quiet" });
+        long end = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getMIDletAccess().getDisplayAccess() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet did not start");
+            }
+            Thread.sleep(50);
+        }
+        return new Phone(MIDletBridge.getCurrentMIDlet());
+    }
+
+    /** Starts the game and answers the sound question: fire is YES (sound on), right is NO. */
+    public static Phone startToMainMenu(boolean sound) throws Exception {
+        Phone phone = start();
+        phone.waitState("Splash2");
+        Thread.sleep(300);
+        if (!sound) {
+            phone.press(RIGHT);
+        }
+        phone.press(FIRE);
+        phone.waitState("MainMenu");
+        return phone;
+    }
+
+    private DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases the keys one after another. */
+    public void press(int... codes) throws InterruptedException {
+        for (int i = 0; i < codes.length; i++) {
+            display().keyPressed(codes[i]);
+            display().keyReleased(codes[i]);
+            Thread.sleep(120);
+        }
+    }
+
+    /** Taps the screen at a point of the canvas. */
+    public void tap(int x, int y) throws InterruptedException {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
+    /** Presses at one point, drags to another and lets go there. */
+    public void drag(int x1, int y1, int x2, int y2) throws InterruptedException {
+        display().pointerPressed(x1, y1);
+        display().pointerDragged((x1 + x2) / 2, (y1 + y2) / 2);
+        display().pointerDragged(x2, y2);
+        display().pointerReleased(x2, y2);
+        Thread.sleep(150);
+    }
+
+    public DisplayAccess displayAccess() {
+        return display();
+    }
+
+    /** Calls a public static method of one of the game's classes. */
+    public Object call(String className, String method, Object... args) throws Exception {
+        Class cls = Class.forName(className, true, loader);
+        Method[] methods = cls.getMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(method) && methods[i].getParameterTypes().length == args.length) {
+                return methods[i].invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(className + "." + method);
+    }
+
+    /** Reads a field of one of the game's objects, or a static one when the target is a class name. */
+    public Object field(Object target, String name) throws Exception {
+        Class cls = target instanceof String ? Class.forName((String) target, true, loader) : target.getClass();
+        while (true) {
+            try {
+                Field field = cls.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target instanceof String ? null : target);
+            } catch (NoSuchFieldException e) {
+                cls = cls.getSuperclass();
+                if (cls == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    public void setField(Object target, String name, Object value) throws Exception {
+        Class cls = target instanceof String ? Class.forName((String) target, true, loader) : target.getClass();
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target instanceof String ? null : target, value);
+    }
+
+    public String state() throws Exception {
+        return (String) call("BaseMidlet", "getStateName");
+    }
+
+    /** Waits until the game is in the named state. */
+    public void waitState(String name) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!name.equals(state())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("expected state " + name + " but the game is in " + state());
+            }
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+    }
+
+    /** What the game logged. */
+    public String log() throws Exception {
+        return field("LogScreen", "logBuffer").toString();
+    }
+
+    public String setting(String name) throws Exception {
+        return (String) call("BaseMidlet", "getSetting", name);
+    }
+}
