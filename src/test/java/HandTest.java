@@ -16,68 +16,8 @@ public class HandTest {
 
     @BeforeClass
     public static void startHand() throws Exception {
-        phone = Phone.startToMainMenu(false);
-        phone.press(Phone.FIRE);
-        phone.waitState("StartGame");
-        screen = phone.field(phone.midlet, "blackjackScreen");
-    }
-
-    static Object[][] tableau() throws Exception {
-        return (Object[][]) phone.field(screen, "tableau");
-    }
-
-    static Object[] checkout() throws Exception {
-        return (Object[]) phone.field(screen, "dealerHand");
-    }
-
-    static int score() throws Exception {
-        return ((Integer) phone.field(screen, "score")).intValue();
-    }
-
-    static int value(Object card) throws Exception {
-        int rank = ((Integer) phone.field(card, "rank")).intValue();
-        return rank < 9 ? rank + 2 : rank < 12 ? 10 : 11;
-    }
-
-    /** The stack's total as a player counts it: an ace is 11 unless that busts. */
-    static int total(Object[] stack, Object extra) throws Exception {
-        int sum = extra == null ? 0 : value(extra);
-        boolean ace = sum == 11;
-        for (int i = 0; i < stack.length; i++) {
-            if (stack[i] != null) {
-                int v = value(stack[i]);
-                if (v == 11 && ace) {
-                    v = 1;
-                }
-                ace |= v == 11;
-                sum += v;
-            }
-        }
-        return sum > 21 && ace ? sum - 10 : sum;
-    }
-
-    static int size(Object[] stack) {
-        int n = 0;
-        while (n < stack.length && stack[n] != null) {
-            n++;
-        }
-        return n;
-    }
-
-    /** Moves the cursor to a checkout slot (0-2) or a stack (3-6) with the right key. */
-    static void cursorTo(int target) throws Exception {
-        Object phase = phone.field(screen, "phase");
-        int index = ((Integer) phone.field(phase, "index")).intValue();
-        for (int i = 0; i < (target - index + 7) % 7; i++) {
-            phone.press(Phone.RIGHT);
-        }
-    }
-
-    static void play(int slot, int stack) throws Exception {
-        cursorTo(slot);
-        phone.press(Phone.FIRE);
-        cursorTo(stack + 3);
-        phone.press(Phone.FIRE);
+        phone = Hand.start();
+        screen = Hand.screen;
     }
 
     @Test
@@ -85,11 +25,11 @@ public class HandTest {
         method("clearSelection").invoke(screen);
         method("newGame").invoke(screen);
         // Place checkout cards until a stack scores; deal when the first card fits nowhere.
-        while (score() == 0) {
-            Object card = checkout()[0];
+        while (Hand.score() == 0) {
+            Object card = Hand.checkout()[0];
             int target = -1;
             for (int s = 0; s < 4; s++) {
-                if (total(tableau()[s], card) <= 21 && (target == -1 || total(tableau()[s], card) > total(tableau()[target], card))) {
+                if (Hand.total(Hand.tableau()[s], card) <= 21 && (target == -1 || Hand.total(Hand.tableau()[s], card) > Hand.total(Hand.tableau()[target], card))) {
                     target = s;
                 }
             }
@@ -97,66 +37,63 @@ public class HandTest {
                 phone.press(Phone.LEFT_SOFT);
                 continue;
             }
-            Object[] stack = tableau()[target];
-            int cards = size(stack);
-            boolean scores = total(stack, card) == 21 || cards == 4;
-            play(0, target);
+            Object[] stack = Hand.tableau()[target];
+            int cards = Hand.size(stack);
+            boolean scores = Hand.total(stack, card) == 21 || cards == 4;
+            Hand.play(0, target);
             if (scores) {
-                assertEquals("a stack of 21 or five cards clears", 0, size(tableau()[target]));
-                assertTrue(score() >= 100);
+                assertEquals("a stack of 21 or five cards clears", 0, Hand.size(Hand.tableau()[target]));
+                assertTrue(Hand.score() >= 100);
             } else {
-                assertSame(card, tableau()[target][cards]);
+                assertSame(card, Hand.tableau()[target][cards]);
             }
         }
 
         // A card that would bust is refused: a ten-valued card is found by dealing.
         int[] bust = findBust();
-        Object card = checkout()[bust[0]];
-        int before = size(tableau()[bust[1]]);
-        play(bust[0], bust[1]);
-        assertEquals(before, size(tableau()[bust[1]]));
-        assertSame(card, checkout()[bust[0]]);
-        cursorTo(bust[0]);
+        Object card = Hand.checkout()[bust[0]];
+        int before = Hand.size(Hand.tableau()[bust[1]]);
+        Hand.play(bust[0], bust[1]);
+        assertEquals(before, Hand.size(Hand.tableau()[bust[1]]));
+        assertSame(card, Hand.checkout()[bust[0]]);
+        Hand.cursorTo(bust[0]);
         phone.press(Phone.FIRE); // fire on its own slot lets the card go
 
         // Moving the top card of a stack onto an empty stack costs 5.
         int from = -1, to = -1;
         for (int s = 0; s < 4; s++) {
-            if (size(tableau()[s]) > 0 && from == -1) {
+            if (Hand.size(Hand.tableau()[s]) > 0 && from == -1) {
                 from = s;
-            } else if (size(tableau()[s]) == 0) {
+            } else if (Hand.size(Hand.tableau()[s]) == 0) {
                 to = s;
             }
         }
         if (from == -1 || to == -1) {
             from = to = -1; // no such pair on this deal
-        } else if (score() >= 5) {
-            int points = score();
-            Object top = tableau()[from][size(tableau()[from]) - 1];
-            cursorTo(from + 3);
+        } else if (Hand.score() >= 5) {
+            int points = Hand.score();
+            Object top = Hand.tableau()[from][Hand.size(Hand.tableau()[from]) - 1];
+            Hand.cursorTo(from + 3);
             phone.press(Phone.FIRE);
-            cursorTo(to + 3);
+            Hand.cursorTo(to + 3);
             phone.press(Phone.FIRE);
-            assertSame(top, tableau()[to][0]);
-            assertEquals(points - 5, score());
+            assertSame(top, Hand.tableau()[to][0]);
+            assertEquals(points - 5, Hand.score());
         }
 
         // Left soft deals a new checkout card for 50.
-        Object first = checkout()[0], second = checkout()[1];
-        int points = score();
+        Object first = Hand.checkout()[0], second = Hand.checkout()[1];
+        int points = Hand.score();
         phone.press(Phone.LEFT_SOFT);
-        assertSame(first, checkout()[1]);
-        assertSame(second, checkout()[2]);
-        assertEquals(Math.max(0, points - 50), score());
+        assertSame(first, Hand.checkout()[1]);
+        assertSame(second, Hand.checkout()[2]);
+        assertEquals(Math.max(0, points - 50), Hand.score());
 
         // Dealing on until no checkout card is left ends the game; the score enters the top 5.
-        for (int i = 0; i < 60 && !"STATE_SOFT_MENU".equals(phone.state()); i++) {
-            phone.press(Phone.LEFT_SOFT);
-        }
-        phone.waitState("STATE_SOFT_MENU");
-        assertNull(checkout()[0]);
+        Hand.finish();
+        assertNull(Hand.checkout()[0]);
         assertEquals(Boolean.TRUE, phone.field("Resources", "loaded"));
-        assertEquals(score(), ((Integer) phone.call("BaseMidlet", "getHighScore", "bsjScoring", 0)).intValue());
+        assertEquals(Hand.score(), ((Integer) phone.call("BaseMidlet", "getHighScore", "bsjScoring", 0)).intValue());
     }
 
     /** Deals until a checkout card would take a non-empty stack over 21; returns {slot, stack}. */
@@ -164,17 +101,17 @@ public class HandTest {
         for (int i = 0; i < 50; i++) {
             for (int c = 0; c < 3; c++) {
                 for (int s = 0; s < 4; s++) {
-                    if (checkout()[c] != null && total(tableau()[s], checkout()[c]) > 21) {
+                    if (Hand.checkout()[c] != null && Hand.total(Hand.tableau()[s], Hand.checkout()[c]) > 21) {
                         return new int[] { c, s };
                     }
                 }
             }
             // Raise a stack with a fitting card so that a bust gets near.
-            Object card = checkout()[0];
+            Object card = Hand.checkout()[0];
             for (int s = 0; s < 4; s++) {
-                int t = total(tableau()[s], card);
-                if (t < 21 && size(tableau()[s]) < 4) {
-                    play(0, s);
+                int t = Hand.total(Hand.tableau()[s], card);
+                if (t < 21 && Hand.size(Hand.tableau()[s]) < 4) {
+                    Hand.play(0, s);
                     card = null;
                     break;
                 }
@@ -199,7 +136,7 @@ public class HandTest {
 
     /** Lays cards on stack 0 and selects a card from a checkout slot or a stack. */
     static void layout(String[] stack, String selected, int slot) throws Exception {
-        Object[][] tableau = tableau();
+        Object[][] tableau = Hand.tableau();
         for (int s = 0; s < 4; s++) {
             for (int i = 0; i < 5; i++) {
                 tableau[s][i] = s == 0 && i < stack.length ? card(stack[i]) : null;
@@ -208,7 +145,7 @@ public class HandTest {
         phone.setField(screen, "score", Integer.valueOf(1000));
         Object picked = card(selected);
         if (slot < 3) {
-            checkout()[slot] = picked;
+            Hand.checkout()[slot] = picked;
         } else {
             tableau[slot - 3][0] = picked;
         }
@@ -218,7 +155,7 @@ public class HandTest {
 
     static int playOnFirstStack() throws Exception {
         method("playCard", int.class).invoke(screen, Integer.valueOf(0));
-        return score() - 1000;
+        return Hand.score() - 1000;
     }
 
     @Test
@@ -237,7 +174,7 @@ public class HandTest {
     public void playCardBonuses() throws Exception {
         layout(new String[] { "KS" }, "AD", 0);
         assertEquals("two-card 21 from the first slot", 350, playOnFirstStack());
-        assertNull(tableau()[0][0]);
+        assertNull(Hand.tableau()[0][0]);
         layout(new String[] { "KS", "5C" }, "6H", 1);
         assertEquals("21 from the second slot", 125, playOnFirstStack());
         layout(new String[] { "2S", "2C", "3H", "4D" }, "5S", 2);
@@ -246,7 +183,7 @@ public class HandTest {
         assertEquals("a move between stacks", -5, playOnFirstStack());
         layout(new String[] { "KS", "5C" }, "9H", 0);
         assertEquals("a bust is refused", 0, playOnFirstStack());
-        assertNotNull(tableau()[0][1]);
-        assertNull(tableau()[0][2]);
+        assertNotNull(Hand.tableau()[0][1]);
+        assertNull(Hand.tableau()[0][2]);
     }
 }

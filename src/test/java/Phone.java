@@ -1,9 +1,12 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * Starts BlackJackSolitaire in MicroEmulator's headless mode and drives it
@@ -13,6 +16,20 @@ import org.microemu.app.Headless;
 public class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     public static final int STAR = 42, HASH = 35;
+
+    /** The links the game handed to the phone with platformRequest. */
+    public static final Vector requests = new Vector();
+
+    static {
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable error) {
+                String prefix = "MIDlet requests that the device handle the following URL: ";
+                if (text != null && text.startsWith(prefix)) {
+                    requests.addElement(text.substring(prefix.length()));
+                }
+            }
+        });
+    }
 
     public final Object midlet;
     private final ClassLoader loader;
@@ -57,7 +74,7 @@ public class Phone {
         for (int i = 0; i < codes.length; i++) {
             display().keyPressed(codes[i]);
             display().keyReleased(codes[i]);
-            Thread.sleep(120);
+            Thread.sleep(50);
         }
     }
 
@@ -136,6 +153,26 @@ public class Phone {
     /** What the game logged. */
     public String log() throws Exception {
         return field("LogScreen", "logBuffer").toString();
+    }
+
+    /** Waits for the next link handed to the phone. */
+    public static String nextRequest() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (requests.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return requests.isEmpty() ? null : (String) requests.remove(0);
+    }
+
+    /** The labels of the items of the menu that has the keys. */
+    public String labels() throws Exception {
+        Object items = field(call("BaseMidlet", "getCurrentState"), "items");
+        Vector widgets = (Vector) field(items, "items");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < widgets.size(); i++) {
+            text.append(i == 0 ? "" : ",").append(field(widgets.elementAt(i), "label"));
+        }
+        return text.toString();
     }
 
     public String setting(String name) throws Exception {
