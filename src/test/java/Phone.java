@@ -39,11 +39,18 @@ public class Phone {
         this.loader = midlet.getClass().getClassLoader();
     }
 
-    /** Starts the game and waits until it is running. */
+    /** Starts the game and waits until it is running; settings are kept in memory. */
     public static Phone start() throws Exception {
-        Headless.main(new String[] { "BlackJackSolitaire", "--propertiesjad", "src/main/midlet.mf", "--quiet" });
+        return start("memory");
+    }
+
+    /** Starts the game with its settings kept in "memory" or in a "file" under user.home. */
+    public static Phone start(String rms) throws Exception {
+        Object before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] { "--rms", rms, "BlackJackSolitaire", "--propertiesjad", "src/main/midlet.mf", "--quiet" });
         long end = System.currentTimeMillis() + 20000;
-        while (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getMIDletAccess().getDisplayAccess() == null) {
+        while (MIDletBridge.getCurrentMIDlet() == before || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("BlackJackSolitaire")
+                || MIDletBridge.getMIDletAccess().getDisplayAccess() == null) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the MIDlet did not start");
             }
@@ -88,7 +95,7 @@ public class Phone {
     /** Presses at one point, drags to another and lets go there. */
     public void drag(int x1, int y1, int x2, int y2) throws InterruptedException {
         display().pointerPressed(x1, y1);
-        display().pointerDragged((x1 + x2) / 2, (y1 + y2) / 2);
+        display().pointerDragged(x1 + 5, y1 + 5);
         display().pointerDragged(x2, y2);
         display().pointerReleased(x2, y2);
         Thread.sleep(150);
@@ -108,6 +115,17 @@ public class Phone {
             }
         }
         throw new NoSuchMethodException(className + "." + method);
+    }
+
+    /** Calls a public method of one of the game's objects. */
+    public Object invoke(Object target, String method, Object... args) throws Exception {
+        Method[] methods = target.getClass().getMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(method) && methods[i].getParameterTypes().length == args.length) {
+                return methods[i].invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
     }
 
     /** Reads a field of one of the game's objects, or a static one when the target is a class name. */
