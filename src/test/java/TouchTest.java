@@ -9,7 +9,7 @@ public class TouchTest {
     public void tapsAndDragsPlayTheGame() throws Exception {
         Phone phone = Phone.start();
         phone.waitState("Splash2");
-        phone.tap(30, 128); // YES of the sound dialog
+        phone.tap(40, 125); // YES of the sound dialog
         phone.waitState("MainMenu");
         assertEquals("0", phone.setting("sound"));
         phone.tap(80, 37); // Start Game row
