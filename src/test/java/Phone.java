@@ -72,7 +72,8 @@ public class Phone {
         return phone;
     }
 
-    private DisplayAccess display() {
+    /** The phone's display: what it shows and where keys, taps and commands go. */
+    public DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
@@ -99,10 +100,6 @@ public class Phone {
         display().pointerDragged(x2, y2);
         display().pointerReleased(x2, y2);
         Thread.sleep(150);
-    }
-
-    public DisplayAccess displayAccess() {
-        return display();
     }
 
     /** Calls a public static method of one of the game's classes. */

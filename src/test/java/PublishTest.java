@@ -69,9 +69,9 @@ public class PublishTest {
         }
         phone.press(Phone.FIRE);
         Thread.sleep(200);
-        TextBox box = (TextBox) phone.displayAccess().getCurrent();
+        TextBox box = (TextBox) phone.display().getCurrent();
         box.setString(text);
-        phone.displayAccess().commandAction(new Command("Ok", Command.OK, 0), box);
+        phone.display().commandAction(new Command("Ok", Command.OK, 0), box);
         Thread.sleep(200);
     }
 
