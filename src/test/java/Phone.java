@@ -105,24 +105,23 @@ public class Phone {
     /** Calls a public static method of one of the game's classes. */
     public Object call(String className, String method, Object... args) throws Exception {
         Class cls = Class.forName(className, true, loader);
-        Method[] methods = cls.getMethods();
-        for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getName().equals(method) && methods[i].getParameterTypes().length == args.length) {
-                return methods[i].invoke(null, args);
-            }
-        }
-        throw new NoSuchMethodException(className + "." + method);
+        return run(cls, null, method, args);
     }
 
     /** Calls a public method of one of the game's objects. */
     public Object invoke(Object target, String method, Object... args) throws Exception {
-        Method[] methods = target.getClass().getMethods();
+        return run(target.getClass(), target, method, args);
+    }
+
+    /** Calls the public method of that name taking that many arguments. */
+    private static Object run(Class cls, Object target, String method, Object[] args) throws Exception {
+        Method[] methods = cls.getMethods();
         for (int i = 0; i < methods.length; i++) {
             if (methods[i].getName().equals(method) && methods[i].getParameterTypes().length == args.length) {
                 return methods[i].invoke(target, args);
             }
         }
-        throw new NoSuchMethodException(method);
+        throw new NoSuchMethodException(cls.getName() + "." + method);
     }
 
     /** Reads a field of one of the game's objects, or a static one when the target is a class name. */
