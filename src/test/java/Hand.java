@@ -114,4 +114,14 @@ public class Hand {
         }
         phone.waitState("STATE_SOFT_MENU");
     }
+
+    /** Finishes hands until one ends above 0: a hand stuck at the end can deal its score away. */
+    static void finishScoring() throws Exception {
+        finish();
+        while (score() == 0) {
+            phone.press(Phone.FIRE); // NEW HAND
+            phone.waitState("StartGame");
+            finish();
+        }
+    }
 }

@@ -25,13 +25,7 @@ public class PublishTest {
     @BeforeClass
     public static void scoreAHandAndOpenThePublishMenu() throws Exception {
         phone = Hand.start();
-        do {
-            Hand.finish();
-            if (Hand.score() == 0) {
-                phone.press(Phone.FIRE); // NEW HAND
-                phone.waitState("StartGame");
-            }
-        } while (Hand.score() == 0);
+        Hand.finishScoring();
         // MAIN MENU offers to publish the new personal best; YES opens the publish menu.
         phone.press(Phone.UP, Phone.FIRE);
         phone.waitState("RegistrationProtocol");

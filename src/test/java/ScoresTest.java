@@ -12,14 +12,12 @@ public class ScoresTest {
         Phone phone = Hand.start();
         int[] scores = new int[2];
         for (int hand = 0; hand < 2; hand++) {
-            do { // A hand stuck at the end can deal its score away to 0: play another.
-                Hand.finish();
-                scores[hand] = Hand.score();
-                if (hand == 0 || scores[hand] == 0) {
-                    phone.press(Phone.FIRE); // NEW HAND
-                    phone.waitState("StartGame");
-                }
-            } while (scores[hand] == 0);
+            Hand.finishScoring();
+            scores[hand] = Hand.score();
+            if (hand == 0) {
+                phone.press(Phone.FIRE); // NEW HAND
+                phone.waitState("StartGame");
+            }
         }
         phone.press(Phone.DOWN, Phone.FIRE); // B.SCORES
         phone.waitState("STATE_HIGH_SCORES");
