@@ -81,7 +81,7 @@ public final class Base64Encoder {
     int bufferPos = 0;
     int blocksDone = 0;
 
-    for (int rows = 0; rows < rowsMinusOne - 1; rows++) {
+    for (int rows = 0; rows < rowsMinusOne; rows++) {
       for (int i = 0; i < blocksInOneRow; i++) {
         first = input[bufferPos++];
         second = input[bufferPos++];

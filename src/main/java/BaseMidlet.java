@@ -199,7 +199,11 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
     public static Image loadImage(String name) {
         Image image = (Image)images.get(name + ".png");
         if (image == null) {
-            openStream("/" + name + ".png", true);
+            try {
+                images.put(name + ".png", Image.createImage(openStream("/" + name + ".png", true)));
+            } catch (IOException error) {
+                throw new IllegalStateException("Cannot load image: " + name);
+            }
             image = (Image)images.get(name + ".png");
         }
         return image;
@@ -234,7 +238,7 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
         for (int i = 0; i < resourceCount; i++) {
             byte nameLength = resourceStream.readByte();
             byte[] nameBytes = new byte[nameLength];
-            resourceStream.read(nameBytes);
+            resourceStream.readFully(nameBytes);
             String name = new String(nameBytes);
             resourceIndex.put(name, new Integer(i));
             resourceNames[i] = name;
@@ -243,7 +247,7 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
         }
         
         imageBuffer = new byte[totalSize];
-        resourceStream.read(imageBuffer);
+        resourceStream.readFully(imageBuffer);
         resourceStream.close();
         resourceStream = null;
         archiveOffset = 0;
@@ -272,7 +276,7 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
             for (int i = 0; i < resourceCount; i++) {
                 byte nameLength = resourceStream.readByte();
                 byte[] nameBytes = new byte[nameLength];
-                resourceStream.read(nameBytes);
+                resourceStream.readFully(nameBytes);
                 indexSize += nameBytes.length + 1;
                 String name = new String(nameBytes);
                 resourceIndex.put(name, new Integer(i));
@@ -688,7 +692,7 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
             resourceStream = new DataInputStream("".getClass().getResourceAsStream("/resources.bin"));
             resourceStream.skipBytes(resourceOffsets[index]);
             byte[] buffer = new byte[resourceSizes[index]];
-            resourceStream.read(buffer);
+            resourceStream.readFully(buffer);
             resourceStream.close();
             resourceStream = null;
             System.gc();
@@ -717,10 +721,9 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
             
             if (ch == '\n') {
                 lines.addElement(text.substring(lineStart, i));
-                i++;
                 currentWidth = 0;
                 lastSpace = -1;
-                lineStart = i;
+                lineStart = i + 1;
             }
             
             if (maxWidth < currentWidth) {
@@ -861,11 +864,10 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
                 record[1] = name;
                 record[2] = value;
             }
+            settingsCache.put(name, record);
         } catch (RecordStoreException error) {
             error.printStackTrace();
         }
-        
-        settingsCache.put(name, record);
     }
 
     public static void setSetting(String name, String value) {
@@ -1181,8 +1183,8 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
                 
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++) {
-                        dataStream.read(rgbData);
-                        int pixel = (((255 << 8) + rgbData[0] << 8) + rgbData[1] << 8) + rgbData[2];
+                        dataStream.readFully(rgbData);
+                        int pixel = (((255 << 8) + (rgbData[0] & 0xFF) << 8) + (rgbData[1] & 0xFF) << 8) + (rgbData[2] & 0xFF);
                         rowBuffer[x] = pixel;
                     }
                     graphics.drawRGB(rowBuffer, 0, getScreenWidth(), 0, currentRow++, getScreenWidth(), 1, false);

@@ -143,10 +143,11 @@ public final class BitmapFont {
       height = this.lineHeight / 2;
       y = rememberY - height;
     }
-    int clipX = graphics.getClipX();
-    int clipY = graphics.getClipY();
-    int clipWidth = graphics.getClipWidth();
-    int clipHeight = graphics.getClipHeight();
+    this.clipX = graphics.getClipX();
+    this.clipY = graphics.getClipY();
+    this.clipWidth = graphics.getClipWidth();
+    this.clipHeight = graphics.getClipHeight();
+    this.clipEnabled = true;
     for (int index = 0; index < length; index++) {
       char ch = text.charAt(start + index);
       drawChar(graphics, ch, x, y, 20);
@@ -167,17 +168,21 @@ public final class BitmapFont {
     int right;
     int w = (right = this.charOffsets[next]) - left;
     if ((this.style & 0x2) != 0) {
-      graphics.setClip(x + 1, y, w, this.lineHeight / 2);
-      graphics.drawImage(this.sheet, x - w * ch + 1, y, anchor);
-      graphics.setClip(x, y + this.lineHeight / 2, w,
+      graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+      graphics.clipRect(x + 1, y, w, this.lineHeight / 2);
+      graphics.drawImage(this.sheet, x - left + 1, y - 1, anchor);
+      graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+      graphics.clipRect(x, y + this.lineHeight / 2, w,
         this.lineHeight / 2);
-      graphics.drawImage(this.sheet, x - w * ch, y, anchor);
+      graphics.drawImage(this.sheet, x - left, y - 1, anchor);
       if ((this.style & 0x1) != 0) {
-        graphics.setClip(x, y, w, this.lineHeight / 2);
-        graphics.drawImage(this.sheet, x - w * ch + 2, y, anchor);
-        graphics.setClip(x, y + this.lineHeight / 2, w,
+        graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+        graphics.clipRect(x, y, w, this.lineHeight / 2);
+        graphics.drawImage(this.sheet, x - left + 2, y - 1, anchor);
+        graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+        graphics.clipRect(x, y + this.lineHeight / 2, w,
           this.lineHeight / 2);
-        graphics.drawImage(this.sheet, x - w * ch + 1, y, anchor);
+        graphics.drawImage(this.sheet, x - left + 1, y - 1, anchor);
       }
     } else {
       
@@ -206,7 +211,7 @@ public final class BitmapFont {
       graphics.setClip(clipLeft, clipTop, clipW, clipH);
       graphics.drawImage(this.sheet, x - left, y - 1, anchor);
       if ((this.style & 0x1) != 0)
-        graphics.drawImage(this.sheet, x - w * ch + 1, y, anchor); 
+        graphics.drawImage(this.sheet, x - left + 1, y - 1, anchor); 
     } 
     if ((this.style & 0x4) != 0)
       graphics.drawLine(x, y + this.underlineOffset + 2, x + w, y + this.underlineOffset + 2); 

@@ -82,13 +82,13 @@ public final class PropertyFile {
 	}
 
 	private int collectValue(String key, Vector v, int start) {
-		final int pos = content.indexOf(key + '=', start);
+		final int pos = ('\n' + content).indexOf('\n' + key + '=', start);
 		if (pos == -1) {
 			return -1;
 		}
 		final int start2 = pos + key.length() + 1;
 		int end = start2;
-		for (++end; end < content.length() && isLineChar(content.charAt(end)); ++end) {
+		for (; end < content.length() && isLineChar(content.charAt(end)); ++end) {
 			// nop
 		}
 		v.addElement(content.substring(start2, end));

@@ -64,9 +64,9 @@ public final class RunnableScheduler implements Runnable {
      * Schedule an event running on <code>whenMillisec</code>.
      */
     public void postAt(final long whenMillisec, final Runnable action) {
-        nextDeadline = 0;
         synchronized (timedQueue) {
             timedQueue.insert(whenMillisec, action);
+            nextDeadline = 0;
         }
         synchronized (queue) {
             queue.notify();
@@ -78,10 +78,10 @@ public final class RunnableScheduler implements Runnable {
      */	
     public void postDelayed(final long delayMilliseconds, 
                             final Runnable action) {
-        nextDeadline = 0;
         synchronized (timedQueue) {
             timedQueue.insert(System.currentTimeMillis() 
                                     + delayMilliseconds, action);
+            nextDeadline = 0;
         }
         synchronized (queue) {
             queue.notify();

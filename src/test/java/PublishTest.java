@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Base64;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -141,6 +142,12 @@ public class PublishTest {
         int sent = ("ace_7" + "secret1" + best + "bjs").length();
         assertEquals("Score received: " + sent + " characters.", dialogText());
         assertEquals(best, phone.setting("maxScore"));
+        // A longer request breaks into rows of 76 characters, as MIME's Base64 does.
+        byte[] data = new byte[120];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        assertEquals(Base64.getMimeEncoder(76, new byte[] { '\n' }).encodeToString(data), phone.call("Base64Encoder", "encode", data));
         phone.press(Phone.FIRE);
         phone.waitState("STATE_REGISTRATION");
     }

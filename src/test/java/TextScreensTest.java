@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -75,6 +78,9 @@ public class TextScreensTest {
         phone.call("BaseMidlet", "wrapText", font, "one\ntwo", Integer.valueOf(1000), lines);
         assertEquals("[one, two]", lines.toString());
         lines.removeAllElements();
+        phone.call("BaseMidlet", "wrapText", font, "one\n\nthree", Integer.valueOf(1000), lines);
+        assertEquals("a blank line stays", "[one, , three]", lines.toString());
+        lines.removeAllElements();
         phone.call("BaseMidlet", "wrapText", font, "", Integer.valueOf(1000), lines);
         assertEquals(1, lines.size());
         assertEquals("", lines.elementAt(0));
@@ -93,5 +99,46 @@ public class TextScreensTest {
         assertEquals("[BlackJack|http://wap.crowntables.example/blackjack.jad|Play real money BlackJack at Crown Tables.]", values.toString());
         assertEquals(3, ((String[]) phone.invoke(links, "getLines")).length);
         assertEquals(Integer.valueOf(176), phone.call("BaseMidlet", "getConfigInt", "width"));
+    }
+
+    /** Which pixels "W" inks when drawn at (2, 0) on black with the font's style and a clip of the given width. */
+    boolean[] draw(Object font, int style, int clipWidth) throws Exception {
+        Image image = Image.createImage(20, 20);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 20, 20);
+        g.setClip(0, 0, clipWidth, 20);
+        phone.setField(font, "style", Integer.valueOf(style));
+        phone.invoke(font, "drawString", g, "W", Integer.valueOf(2), Integer.valueOf(0), Integer.valueOf(Graphics.TOP | Graphics.LEFT));
+        int[] pixels = new int[400];
+        image.getRGB(pixels, 0, 20, 0, 0, 20, 20);
+        boolean[] ink = new boolean[400];
+        for (int i = 0; i < 400; i++) {
+            ink[i] = (pixels[i] & 0xFFFFFF) != 0;
+        }
+        return ink;
+    }
+
+    @Test
+    public void fontDrawsBoldAndItalicFromTheGlyphAndKeepsTheCallersClip() throws Exception {
+        Object font = phone.call("BitmapFont", "load", "whiteFont", Integer.valueOf(0), Boolean.FALSE);
+        boolean[] plain = draw(font, 0, 20);
+        boolean[] bold = draw(font, 1, 20);
+        boolean[] italic = draw(font, 2, 20);
+        boolean[] clipped = draw(font, 0, 5);
+        int width = ((Integer) phone.invoke(font, "charAdvance", Character.valueOf('W'))).intValue();
+        int half = ((Integer) phone.field(font, "lineHeight")).intValue() / 2;
+        boolean inkPastTheClip = false;
+        for (int y = 0; y < 20; y++) {
+            for (int x = 1; x < 20; x++) {
+                int i = x + 20 * y;
+                inkPastTheClip |= plain[i] && x >= 5 && y < half;
+                // Bold adds the glyph one pixel to the right within its cell; italic moves its top half one pixel right.
+                assertEquals("bold at " + x + "," + y, x < 2 + width && (plain[i] || plain[i - 1]), bold[i]);
+                assertEquals("italic at " + x + "," + y, y < half ? plain[i - 1] : plain[i], italic[i]);
+                assertEquals("clipped at " + x + "," + y, x < 5 && plain[i], clipped[i]);
+            }
+        }
+        assertTrue(inkPastTheClip);
     }
 }
