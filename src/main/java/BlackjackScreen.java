@@ -439,19 +439,18 @@ public final class BlackjackScreen extends Screen
 		this.animating = true;
 		flashStep(new Runnable() {
 			private int step = 0;
-			private final BlackjackScreen owner = BlackjackScreen.this;
 			public final void run()
 			{
 				// Draw in animation:
-				if( BlackjackScreen.isAnimating(owner) && BaseMidlet.getEffectsEnabled() ) {
+				if( animating && BaseMidlet.getEffectsEnabled() ) {
 					BaseMidlet.setCanvasMode( 200 );
 				}
 			
 				if( this.step++ < 5) {
-					BlackjackScreen.setAnimating(owner, !BlackjackScreen.isAnimating(owner));
-					BlackjackScreen.startFlashStep(owner, this);
+					animating = !animating;
+					flashStep(this);
 				} else {
-					BlackjackScreen.setAnimating(owner, false); // Done with animation.
+					animating = false; // Done with animation.
 				}
 			}
 		});
@@ -765,22 +764,5 @@ public final class BlackjackScreen extends Screen
 			}
 		}
 		return false;
-	}
-	
-	// Accessors used by the flash animation.
-	private static boolean isAnimating(BlackjackScreen source)
-	{
-		return source.animating;
-	}
-	
-	private static boolean setAnimating(BlackjackScreen source, boolean b)
-	{
-		source.animating = b;
-		return b;
-	}
-	
-	private static void startFlashStep(BlackjackScreen source, Runnable r)
-	{
-		flashStep(r);
 	}
 }

@@ -100,10 +100,10 @@ public final class DropdownMenu extends Widget2 {
 			public final void render (Graphics g) {
 				BitmapFont font; 
 				if (pressed) {
-					font = getHighlightFont(DropdownMenu.this);
+					font = highlightFont;
 					g.setColor(0xfc, 0xff, 0);
 				} else {
-					font = DropdownMenu.getEnabledFont(DropdownMenu.this);
+					font = enabledFont;
 					if (!enabled)
 					{
 						g.setColor(5, 89, 35);
@@ -111,13 +111,13 @@ public final class DropdownMenu extends Widget2 {
 						g.setColor(5, 89, 35);
 				}
 				if (!enabled) {
-					font =  DropdownMenu.getDisabledFont(DropdownMenu.this);
-					if (DropdownMenu.isLowRes(DropdownMenu.this)&&pressed) {
+					font =  disabledFont;
+					if (lowRes&&pressed) {
 						g.setColor(0x98,0x9b, 0x98);
 					}
 				}
 				g.fillRect(x,  y, width, height);
-				font.drawString(g, label, x + DropdownMenu.getHalfWidth(DropdownMenu.this), y + 1 + DropdownMenu.getHalfHeight(DropdownMenu.this), g.HCENTER | g.VCENTER);
+				font.drawString(g, label, x + halfWidth, y + 1 + halfHeight, g.HCENTER | g.VCENTER);
 				g.setColor(0, 0, 0);
 				g.drawRect(x,  y, width, height);
 			}
@@ -144,29 +144,5 @@ public final class DropdownMenu extends Widget2 {
 		} else {
 			super.pointerPressed(x, y);
 		}
-	}
-
-	public static BitmapFont getHighlightFont(DropdownMenu dropdownMenu) {
-		return dropdownMenu.highlightFont;
-	}
-
-	public static BitmapFont getEnabledFont(DropdownMenu dropdownMenu) {
-		return dropdownMenu.enabledFont;
-	}
-
-	public static BitmapFont getDisabledFont(DropdownMenu dropdownMenu) {
-		return dropdownMenu.disabledFont;
-	}
-
-	public static boolean isLowRes(DropdownMenu dropdownMenu) {
-		return dropdownMenu.lowRes;
-	}
-
-	public static int getHalfWidth(DropdownMenu dropdownMenu) {
-		return dropdownMenu.halfWidth;
-	}
-
-	public static int getHalfHeight(DropdownMenu dropdownMenu) {
-		return dropdownMenu.halfHeight;
 	}
 }

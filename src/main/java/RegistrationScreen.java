@@ -91,8 +91,6 @@ public final class RegistrationScreen extends Screen implements Runnable {
 
         Runnable job= new Runnable() {
 
-            private final RegistrationScreen screen = RegistrationScreen.this;
-
             public final void run() {
 
                 String fetchedData;
@@ -103,15 +101,15 @@ public final class RegistrationScreen extends Screen implements Runnable {
 
                 if (validStatus == 0) {
 
-                    if (BaseMidlet.getSettingInt(RegistrationScreen.getPassword(this.screen)) < RegistrationScreen.getBestScore(this.screen))
-                       BaseMidlet.setSettingInt(RegistrationScreen.getPassword(this.screen), RegistrationScreen.getBestScore(this.screen));
+                    if (BaseMidlet.getSettingInt(password) < bestScore)
+                       BaseMidlet.setSettingInt(password, bestScore);
 
                     String keyData = "" + userName + "" + userPassword;
                     String attributeData = "";
 
-                    if (RegistrationScreen.getBestScore(this.screen) > 0) {
+                    if (bestScore > 0) {
                         attributeData = "";
-                        keyData = keyData + "" + RegistrationScreen.getBestScore(this.screen) + "" + RegistrationScreen.getNick(this.screen);
+                        keyData = keyData + "" + bestScore + "" + nick;
                     }
 
                     keyData = keyData + "" + attributeData;
@@ -123,7 +121,7 @@ public final class RegistrationScreen extends Screen implements Runnable {
                     String url = "http://www.game-scores.example/scrproxy.aspx?s=";
                     url += base64data;
 
-                    fetchedData = RegistrationScreen.fetch(this.screen, url);
+                    fetchedData = fetchUrl(url);
 
                 } else {
                     switch (validStatus) {
@@ -140,11 +138,11 @@ public final class RegistrationScreen extends Screen implements Runnable {
                     }
                 }
 
-                synchronized (RegistrationScreen.getLock(this.screen)) {
+                synchronized (lock) {
 
-                    if (!RegistrationScreen.isCancelled(this.screen)) {
+                    if (!cancelled) {
 
-                        RegistrationScreen.setBusy(this.screen, true);
+                        busy = true;
 
                         int scoreStartIndex = fetchedData.indexOf("0xdedaboba:");
                         int scoreEndIndex = fetchedData.indexOf(":0xdedac0c0");
@@ -152,20 +150,20 @@ public final class RegistrationScreen extends Screen implements Runnable {
 
                             LogScreen.log(fetchedData);
 
-                            if (RegistrationScreen.getSessionCount() == 0) {
-                                RegistrationScreen.incrementSessionCount();
+                            if (sessionCount == 0) {
+                                sessionCount++;
                                 BaseMidlet.scheduleTransition("RegistrationProtocol");
                                 return;
                             }
 
-                            RegistrationScreen.showMessageFor(this.screen, "Error", "Web site temporarily not available. Please try publishing your best score later.");
+                            showMessage("Error", "Web site temporarily not available. Please try publishing your best score later.");
                             return;
                         }
 
-                        RegistrationScreen.setSessionCount(0);
+                        sessionCount = 0;
 
                         String str = fetchedData.substring(scoreStartIndex + "0xdedaboba:".length(), scoreEndIndex);
-                        RegistrationScreen.showMessageFor(this.screen, "Publish Score", str);
+                        showMessage("Publish Score", str);
                     }
                 }
             }
@@ -304,51 +302,5 @@ public final class RegistrationScreen extends Screen implements Runnable {
         String result = buffer.toString();
 
         return result;
-    }
-
-    public static String getPassword(RegistrationScreen screen) {
-        return screen.password;
-    }
-
-    public static int getBestScore(RegistrationScreen screen) {
-        return screen.bestScore;
-    }
-
-    public static String getNick(RegistrationScreen screen) {
-        return screen.nick;
-    }
-
-    public static String fetch(RegistrationScreen screen, String url) {
-        return screen.fetchUrl(url);
-    }
-
-    public static Object getLock(RegistrationScreen screen) {
-        return screen.lock;
-    }
-
-    public static boolean isCancelled(RegistrationScreen screen) {
-        return screen.cancelled;
-    }
-
-    public static boolean setBusy(RegistrationScreen screen, boolean b) {
-        screen.busy = b;
-        return b;
-    }
-
-    public static int setSessionCount(int i) {
-        sessionCount = i;
-        return i;
-    }
-
-    public static void showMessageFor(RegistrationScreen screen, String title, String message) {
-        screen.showMessage(title, message);
-    }
-
-    public static int getSessionCount() {
-        return sessionCount;
-    }
-
-    public static int incrementSessionCount() {
-        return ++sessionCount;
     }
 }

@@ -101,11 +101,11 @@ public final class RunnableScheduler implements Runnable {
             
             public void run() {
                 run.run();
-                if (!run.equals(getCurrent(RunnableScheduler.this))) {
+                if (!run.equals(current)) {
                     dl = System.currentTimeMillis() + delay;
                     postAt(dl, this);
                 }
-                setCurrent(RunnableScheduler.this, null);
+                current = null;
                 }
 
             public boolean equals(final Object obj) {
@@ -278,27 +278,6 @@ public final class RunnableScheduler implements Runnable {
      */
     private static void reportException(final Throwable t) {
         LogScreen.logError("DefaultExceptionHandler", t);
-    }
-    
-    /**
-     * The current field.
-     * @param cls the scheduler
-     * @return the value
-     */
-    public static Runnable getCurrent(final RunnableScheduler cls) {
-        return cls.current;
-    }
-    
-    /**
-     * Sets the current value.
-     * @param cls the scheduler
-     * @param curr the new current event
-     * @return new current field
-     */
-    public static Runnable setCurrent(final RunnableScheduler cls, 
-            final Runnable curr) {
-        cls.current =  curr;
-        return curr;
     }
 
 }

@@ -161,7 +161,7 @@ public class PublishTest {
             Thread.sleep(100);
         }
         assertEquals(error, dialogText());
-        assertEquals(Integer.valueOf(1), phone.call("RegistrationScreen", "getSessionCount"));
+        assertEquals(Integer.valueOf(1), phone.field("RegistrationScreen", "sessionCount"));
         phone.press(Phone.FIRE);
         phone.waitState("MainMenu");
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
