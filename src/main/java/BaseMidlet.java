@@ -318,12 +318,12 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
         instance.onLoaded();
         linkSplashStates();
         
-        String buildNumber = ((MIDlet)instance).getAppProperty("build.number");
+        String buildNumber = instance.getAppProperty("build.number");
         if (buildNumber != null) {
             int visibleWidth = getConfigInt("visibleWidth");
-            screenWidth = visibleWidth != 0 ? visibleWidth : ((Displayable)canvas).getWidth();
+            screenWidth = visibleWidth != 0 ? visibleWidth : canvas.getWidth();
             int visibleHeight = getConfigInt("visibleHeight");
-            screenHeight = visibleHeight != 0 ? visibleHeight : ((Displayable)canvas).getHeight();
+            screenHeight = visibleHeight != 0 ? visibleHeight : canvas.getHeight();
         }
     }
 
@@ -478,16 +478,13 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
     }
 
     private static void enqueueTask(ActionTask task, boolean queued) {
-        RunnableScheduler scheduler;
-        Runnable task2;
+        Runnable runnable;
         if (queued) {
-            scheduler = mainQueue;
-            task2 = new GameTask(3, task.interval, task);
+            runnable = new GameTask(3, task.interval, task);
         } else {
-            scheduler = mainQueue;
-            task2 = task;
+            runnable = task;
         }
-        scheduler.post(task2);
+        mainQueue.post(runnable);
     }
 
     private static int removePending(Runnable task) {
@@ -598,11 +595,11 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
     private void drawDebug(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, getScreenWidth(), 30);
-        String dimensions = Integer.toString(((Displayable)canvas).getWidth()) + "x" + Integer.toString(((Displayable)canvas).getHeight());
+        String dimensions = Integer.toString(canvas.getWidth()) + "x" + Integer.toString(canvas.getHeight());
         getDefaultFont().drawString(graphics, dimensions + " " + Runtime.getRuntime().freeMemory() + 
             " / " + Runtime.getRuntime().totalMemory() + " jobs=" + (mainQueue.currentTime + secondaryQueue.currentTime), 0, 0, 0);
         getDefaultFont().drawString(graphics, "key=" + lastKeyCode + " X=" + pointerX + " Y=" + pointerY + 
-            " Tr=" + trace + " b:" + ((MIDlet)this).getAppProperty("build.number") + " ", 0, 10, 0);
+            " Tr=" + trace + " b:" + getAppProperty("build.number") + " ", 0, 10, 0);
         getDefaultFont().drawString(graphics, "Exc=" + LogScreen.getErrorCount() + " click=" + clicking + " drag=" + dragging, 0, 20, 0);
     }
 
@@ -1007,10 +1004,9 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
             instance.onStateReady(currentStateName);
         } catch (Throwable error) {
             LogScreen.logError("BaseMidlet.setState", error);
-            String errorState = "Error";
             activeState = getState("Error");
             activeState.onEnter();
-            currentStateName = errorState;
+            currentStateName = "Error";
             activeState.update();
         }
     }
@@ -1019,7 +1015,7 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
         boolean result = false;
         try {
             setupButtons(null);
-            result = ((MIDlet)instance).platformRequest(url);
+            result = instance.platformRequest(url);
         } catch (Throwable error) {
             if (error.getClass().toString().indexOf("FutureException") != -1) {
                 result = true;

@@ -30,8 +30,7 @@ public final class BitmapFont {
     this.sheet = sheet;
     if (BaseMidlet.bigPngTransparent) {
       image = Image.createImage(sheet.getWidth(), sheet.getHeight());
-      Graphics graphics;
-      (graphics = image.getGraphics()).drawImage(sheet, 0, 0, 20);
+      image.getGraphics().drawImage(sheet, 0, 0, 20);
     } else image = this.sheet;
     this.style = style;
     try {
@@ -87,8 +86,7 @@ public final class BitmapFont {
     int background = pixels[0];
     for (int y = this.lineHeight / 2; y < this.lineHeight; y++) {
       int differing = 0;
-      this
-        .image.getRGB(pixels, 0, width, 0, y, width, 1);
+      this.image.getRGB(pixels, 0, width, 0, y, width, 1);
       for (int x = 0; x < width; x++) {
         if (pixels[x] != background)
           differing++;
@@ -119,29 +117,19 @@ public final class BitmapFont {
   }
 
   public final int getTextWidth(String text) {
-    int length = text.length();
     return measureText(text);
   }
 
   private void drawTextInternal(Graphics graphics, String text, int start, int length, int x, int y, int flags) {
-    int rememberX, rememberY, width, height;
     if ((flags & 0x8) != 0) {
-      rememberX = x;
-      width = measureText(text);
-      x = rememberX - width;
+      x -= measureText(text);
     } else if ((flags & 0x1) != 0) {
-      rememberX = x;
-      width = measureText(text) / 2;
-      x = rememberX - width;
+      x -= measureText(text) / 2;
     }
     if ((flags & 0x20) != 0) {
-      rememberY = y;
-      height = this.lineHeight;
-      y = rememberY - height;
+      y -= this.lineHeight;
     } else if ((flags & 0x2) != 0) {
-      rememberY = y;
-      height = this.lineHeight / 2;
-      y = rememberY - height;
+      y -= this.lineHeight / 2;
     }
     this.clipX = graphics.getClipX();
     this.clipY = graphics.getClipY();
@@ -165,8 +153,7 @@ public final class BitmapFont {
       next = 1;
     }
     int left = this.charOffsets[index];
-    int right;
-    int w = (right = this.charOffsets[next]) - left;
+    int w = this.charOffsets[next] - left;
     if ((this.style & 0x2) != 0) {
       graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
       graphics.clipRect(x + 1, y, w, this.lineHeight / 2);

@@ -55,13 +55,8 @@ public final class DropdownMenu extends Widget2 {
 		BitmapFont font;
 		int mw=0;
 		for (int i=0; i<items.size(); i++) {
-			Widget ww;
-			int w=0;
-			ww = (Widget)items.get(i);
 			font = enabledFont;
-			String label = ww.label;
-			ww.label.length();
-			w=font.measureText(label);
+			int w=font.measureText(items.get(i).label);
 			if (mw<w) mw=w;
 		}
 		if (itemWidth < mw+4) {
@@ -72,7 +67,7 @@ public final class DropdownMenu extends Widget2 {
 		halfWidth = itemWidth/2;
 		top = BaseMidlet.getScreenHeight() - itemHeight*items.size();
 		for (int i = 0; i < items.size(); i++) {
-			final Widget m = (Widget)items.get(i);
+			final Widget m = items.get(i);
 			m.x = left - halfWidth;
 			m.y = top + itemHeight * i;
 			m.width = itemWidth;

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameTask implements Runnable {
   private int taskType;
@@ -44,7 +43,7 @@ public final class GameTask implements Runnable {
       case 1:
         BaseMidlet.stopAudio();
         Display.getDisplay(BaseMidlet.getInstance()).setCurrent(null);
-        ((MIDlet) BaseMidlet.getInstance()).notifyDestroyed();
+        BaseMidlet.getInstance().notifyDestroyed();
         return;
 
       case 2:

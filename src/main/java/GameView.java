@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -18,7 +17,7 @@ public final class GameView extends GameCanvas
 		this.game = game;
 	}
 	
-	public final javax.microedition.lcdui.Graphics getGraphics()
+	public final Graphics getGraphics()
 	{
 		return super.getGraphics();
 	}
@@ -64,9 +63,7 @@ public final class GameView extends GameCanvas
 	{
 		if( this.fullScreenApplied == false ) {
 			// Set full screen mode once on first paint:
-			Canvas c = this;
-			
-			c.setFullScreenMode(true);
+			setFullScreenMode(true);
 			this.fullScreenApplied = true;
 		}
 

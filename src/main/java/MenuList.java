@@ -83,8 +83,7 @@ public final class MenuList {
 
   public final void paintItems(Graphics graphics) {
     for (int i = 0; i < this.items.size(); i++) {
-      Widget widget;
-      (widget = (Widget) this.items.elementAt(i)).renderIfVisible(graphics);
+      ((Widget) this.items.elementAt(i)).renderIfVisible(graphics);
     } 
   }
 
@@ -101,8 +100,8 @@ public final class MenuList {
 
   public final void pointerPressed(int x, int y) {
     for (int i = 0; i < this.items.size(); i++) {
-      Widget widget;
-      if ((widget = (Widget) this.items.elementAt(i)).hitTest(x, y)) {
+      Widget widget = (Widget) this.items.elementAt(i);
+      if (widget.hitTest(x, y)) {
         setSelectedIndex(i);
         widget.activate();
         return;

@@ -110,8 +110,7 @@ public class MessageDialog extends Widget2 {
 
 	private void layout() {
 		if (autoSize) {
-			int h = 0;
-			h =items2.size() * lineHeight + cellHeight * 2;
+			int h = items2.size() * lineHeight + cellHeight * 2;
 			if (h > BaseMidlet.getScreenHeight()) {
 				h = BaseMidlet.getScreenHeight();
 			}

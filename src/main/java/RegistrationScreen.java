@@ -43,7 +43,7 @@ public final class RegistrationScreen extends Screen implements Runnable {
         this.cancelled = false;
         this.dialog = null;
 
-        BaseMidlet.setupButtons((Screen) null);
+        BaseMidlet.setupButtons(null);
 
         if (this.state.equals("RegistrationProtocol")) {
 
@@ -104,15 +104,11 @@ public final class RegistrationScreen extends Screen implements Runnable {
                     if (BaseMidlet.getSettingInt(password) < bestScore)
                        BaseMidlet.setSettingInt(password, bestScore);
 
-                    String keyData = "" + userName + "" + userPassword;
-                    String attributeData = "";
+                    String keyData = userName + userPassword;
 
                     if (bestScore > 0) {
-                        attributeData = "";
-                        keyData = keyData + "" + bestScore + "" + nick;
+                        keyData = keyData + bestScore + nick;
                     }
-
-                    keyData = keyData + "" + attributeData;
 
                     String base64data = Base64Encoder.encode(keyData.getBytes());
                     while (base64data.endsWith("="))
@@ -299,8 +295,6 @@ public final class RegistrationScreen extends Screen implements Runnable {
 
         this.startTime = System.currentTimeMillis();
 
-        String result = buffer.toString();
-
-        return result;
+        return buffer.toString();
     }
 }

@@ -97,13 +97,11 @@ public final class RunnableScheduler implements Runnable {
         class RepeatingTask implements Runnable {
             private final Runnable run = objRun;
             private long delay = interval;
-            private long dl = System.currentTimeMillis();
             
             public void run() {
                 run.run();
                 if (!run.equals(current)) {
-                    dl = System.currentTimeMillis() + delay;
-                    postAt(dl, this);
+                    postAt(System.currentTimeMillis() + delay, this);
                 }
                 current = null;
                 }
@@ -138,8 +136,6 @@ public final class RunnableScheduler implements Runnable {
         postDelayed(interval, new RepeatingTask());
     }
 	
-    private int now;
-
     /** 
      * The current event, which is performed at the time. 
      */    
@@ -161,8 +157,7 @@ public final class RunnableScheduler implements Runnable {
      */
     private void loop() {
         while (!stopped) {
-            now = timedQueue.size() + queue.size;
-            currentTime = now;
+            currentTime = timedQueue.size() + queue.size;
   
             if (nextDeadline != -1) { 
                 if (System.currentTimeMillis() > nextDeadline) {

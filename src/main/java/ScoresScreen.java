@@ -128,9 +128,7 @@ public final class ScoresScreen extends MessageDialog
 		super.paintContent(g, false);
 
 		// Draw description lines:
-		int w = BaseMidlet.getScreenWidth();
-		
-		x = w/2;
+		x = BaseMidlet.getScreenWidth() / 2;
 		y = BaseMidlet.getScreenHeight() / 2;
 
 		for(int n = 0; n < this.scoreLines.length; n++) {

@@ -37,8 +37,8 @@ public final class TimerQueue {
             }
 
             // swap
-            heap.setElementAt((Object) entry, j);
-            heap.setElementAt((Object) ne, pos);
+            heap.setElementAt(entry, j);
+            heap.setElementAt(ne, pos);
 
             pos = j;
 
@@ -72,10 +72,9 @@ public final class TimerQueue {
 
 
         // obtain the entry with least time
-        Timestamped last ;
-        
-        if ((last = peek()) == null) {
-            return last;
+        Timestamped last = peek();
+        if (last == null) {
+            return null;
         }
         
         // get the index of last element,in the heap vector
@@ -121,10 +120,10 @@ public final class TimerQueue {
                 }
 
                 // replace le with ne
-                heap.setElementAt((Object) le, k);
+                heap.setElementAt(le, k);
 
                 // replace ne with <position of where le was>
-                heap.setElementAt((Object) ne, pos);
+                heap.setElementAt(ne, pos);
 
 
                 // update pos with k
