@@ -504,9 +504,9 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
     // Quickly typing "##" then "**" toggles the debug overlay
     private void handleKey(int keyCode) {
         if (tapCount < 2) {
-            detectDoubleTap(keyCode, 35, 0);
+            detectDoubleTap(keyCode, Canvas.KEY_POUND, 0);
         } else {
-            detectDoubleTap(keyCode, 42, 2);
+            detectDoubleTap(keyCode, Canvas.KEY_STAR, 2);
         }
         if (tapCount == 4) {
             debugVisible = !debugVisible;
@@ -553,7 +553,7 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
         Display.getDisplay(this).setCurrent(canvas);
         displayPending = false;
         setupButtons(previousState);
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             Screen.submitForm(displayable);
             onCommand();
         }

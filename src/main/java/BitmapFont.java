@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -30,7 +31,7 @@ public final class BitmapFont {
     this.sheet = sheet;
     if (BaseMidlet.bigPngTransparent) {
       image = Image.createImage(sheet.getWidth(), sheet.getHeight());
-      image.getGraphics().drawImage(sheet, 0, 0, 20);
+      image.getGraphics().drawImage(sheet, 0, 0, Graphics.TOP | Graphics.LEFT);
     } else image = this.sheet;
     this.style = style;
     try {
@@ -121,14 +122,14 @@ public final class BitmapFont {
   }
 
   private void drawTextInternal(Graphics graphics, String text, int start, int length, int x, int y, int flags) {
-    if ((flags & 0x8) != 0) {
+    if ((flags & Graphics.RIGHT) != 0) {
       x -= measureText(text);
-    } else if ((flags & 0x1) != 0) {
+    } else if ((flags & Graphics.HCENTER) != 0) {
       x -= measureText(text) / 2;
     }
-    if ((flags & 0x20) != 0) {
+    if ((flags & Graphics.BOTTOM) != 0) {
       y -= this.lineHeight;
-    } else if ((flags & 0x2) != 0) {
+    } else if ((flags & Graphics.VCENTER) != 0) {
       y -= this.lineHeight / 2;
     }
     this.clipX = graphics.getClipX();
@@ -138,7 +139,7 @@ public final class BitmapFont {
     this.clipEnabled = true;
     for (int index = 0; index < length; index++) {
       char ch = text.charAt(start + index);
-      drawChar(graphics, ch, x, y, 20);
+      drawChar(graphics, ch, x, y, Graphics.TOP | Graphics.LEFT);
       x += charAdvance(ch);
     }
     graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -154,7 +155,7 @@ public final class BitmapFont {
     }
     int left = this.charOffsets[index];
     int w = this.charOffsets[next] - left;
-    if ((this.style & 0x2) != 0) {
+    if ((this.style & Font.STYLE_ITALIC) != 0) {
       graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
       graphics.clipRect(x + 1, y, w, this.lineHeight / 2);
       graphics.drawImage(this.sheet, x - left + 1, y - 1, anchor);
@@ -162,7 +163,7 @@ public final class BitmapFont {
       graphics.clipRect(x, y + this.lineHeight / 2, w,
         this.lineHeight / 2);
       graphics.drawImage(this.sheet, x - left, y - 1, anchor);
-      if ((this.style & 0x1) != 0) {
+      if ((this.style & Font.STYLE_BOLD) != 0) {
         graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
         graphics.clipRect(x, y, w, this.lineHeight / 2);
         graphics.drawImage(this.sheet, x - left + 2, y - 1, anchor);
@@ -197,10 +198,10 @@ public final class BitmapFont {
       } 
       graphics.setClip(clipLeft, clipTop, clipW, clipH);
       graphics.drawImage(this.sheet, x - left, y - 1, anchor);
-      if ((this.style & 0x1) != 0)
+      if ((this.style & Font.STYLE_BOLD) != 0)
         graphics.drawImage(this.sheet, x - left + 1, y - 1, anchor); 
     } 
-    if ((this.style & 0x4) != 0)
+    if ((this.style & Font.STYLE_UNDERLINED) != 0)
       graphics.drawLine(x, y + this.underlineOffset + 2, x + w, y + this.underlineOffset + 2); 
   }
 

@@ -569,7 +569,7 @@ public final class BlackjackScreen extends Screen
 				Resources.getScoreFont().drawString( g, item[2].toString(), 
 					((Integer)item[0]).intValue(), 
 					((Integer)item[1]).intValue(), 
-					1 );
+					Graphics.HCENTER );
 			} else {
 				// Dead. Remove from queue:
 				this.floatingTexts.removeElementAt(n);
@@ -623,7 +623,7 @@ public final class BlackjackScreen extends Screen
 
 		// Draw card counter next to pack:
 		Resources.getYellowFont().drawString( g, Integer.toString(this.deck.remaining()), 
-			Resources.cardCounterX, Resources.cardCounterY, 65 );		
+			Resources.cardCounterX, Resources.cardCounterY, Graphics.BASELINE | Graphics.HCENTER );		
 		
 		this.drawFloatingTexts(g);
 		
@@ -631,7 +631,7 @@ public final class BlackjackScreen extends Screen
 		for(int n = 0; n < 4; n++) {
 			Resources.getYellowFont().drawString( g, Integer.toString(this.handTotals[n]), 
 				n*(Resources.cardWidth + Resources.placeHolderStepX) + Resources.scoreCounterX, 
-				Resources.scoreLineY, 1 );
+				Resources.scoreLineY, Graphics.HCENTER );
 		}
 		
 		// Update current score:
@@ -640,7 +640,7 @@ public final class BlackjackScreen extends Screen
 		}
 		
 		Resources.getGreenDigitalFont().drawString( g, this.scoreText, 
-			Resources.totalScoreX, Resources.totalScoreY, 65 );
+			Resources.totalScoreX, Resources.totalScoreY, Graphics.BASELINE | Graphics.HCENTER );
 		
 		// Draw slots:
 		this.drawSlots(g);

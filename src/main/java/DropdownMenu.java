@@ -112,7 +112,7 @@ public final class DropdownMenu extends Widget2 {
 					}
 				}
 				g.fillRect(x,  y, width, height);
-				font.drawString(g, label, x + halfWidth, y + 1 + halfHeight, g.HCENTER | g.VCENTER);
+				font.drawString(g, label, x + halfWidth, y + 1 + halfHeight, Graphics.HCENTER | Graphics.VCENTER);
 				g.setColor(0, 0, 0);
 				g.drawRect(x,  y, width, height);
 			}

@@ -295,9 +295,9 @@ public final class ItemMenu extends Widget2 {
 
         // draw the scrolling text while active, else the subtitle
         if (titleText != null && bounceActive)
-            subtitleFont.drawString(g, titleText, tickCount - scrollOffset - 20, titleY, 6);
+            subtitleFont.drawString(g, titleText, tickCount - scrollOffset - 20, titleY, Graphics.VCENTER | Graphics.LEFT);
         else
-            subtitleFont.drawString(g, subtitle, centerX, titleY, 3);
+            subtitleFont.drawString(g, subtitle, centerX, titleY, Graphics.HCENTER | Graphics.VCENTER);
 
 
         String[] text = currentItemLines();
@@ -309,7 +309,7 @@ public final class ItemMenu extends Widget2 {
 
 
         for (int i = 0; i < text.length; i++) {
-            font.drawString(g, text[i], centerX, bottomY - ypos + i * font.lineHeight, 3);
+            font.drawString(g, text[i], centerX, bottomY - ypos + i * font.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

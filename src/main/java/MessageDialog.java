@@ -284,12 +284,12 @@ public class MessageDialog extends Widget2 {
 				continue;
 			}
 			if (i>=cursor.subIndex&&i<cursor.subIndex+visibleRows) {
-				font.drawString(g, line, textX, ty,g.LEFT | g.BOTTOM);
+				font.drawString(g, line, textX, ty,Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
 		} else {
 			String line = (String)items2.elementAt(0);
-			font.drawString(g, line, BaseMidlet.getScreenWidth()/2, BaseMidlet.getScreenHeight()/2,g.HCENTER | g.VCENTER);
+			font.drawString(g, line, BaseMidlet.getScreenWidth()/2, BaseMidlet.getScreenHeight()/2,Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		if (visibleRows < items2.size()) {
@@ -309,14 +309,14 @@ public class MessageDialog extends Widget2 {
 		}
         g.setColor(0xFFFFFF);
         final int y2 = top + height - 5;
-		font.drawString(g, subtitle, left + this.width / 2, top + 4, g.HCENTER | g.TOP);
+		font.drawString(g, subtitle, left + this.width / 2, top + 4, Graphics.HCENTER | Graphics.TOP);
 		// mark selected item
 		if (type == 0) {
-			font.drawString(g, okLabel, left + cellWidth, top + height - 3,g.LEFT | g.BOTTOM);
+			font.drawString(g, okLabel, left + cellWidth, top + height - 3,Graphics.LEFT | Graphics.BOTTOM);
 			g.drawLine(left+ cellWidth,y2, left + cellWidth + font.getTextWidth(okLabel), y2);
 		} else if (type == 1) {
-			font.drawString(g, okLabel, left + cellWidth, top + height - 3,g.LEFT | g.BOTTOM);
-			font.drawString(g, noLabel, left+ width-cellWidth, top + height - 3,g.RIGHT | g.BOTTOM);
+			font.drawString(g, okLabel, left + cellWidth, top + height - 3,Graphics.LEFT | Graphics.BOTTOM);
+			font.drawString(g, noLabel, left+ width-cellWidth, top + height - 3,Graphics.RIGHT | Graphics.BOTTOM);
 
 			int x = left+ cellWidth;
 			int w = font.getTextWidth(okLabel);

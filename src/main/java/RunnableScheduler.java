@@ -159,7 +159,7 @@ public final class RunnableScheduler implements Runnable {
         while (!stopped) {
             currentTime = timedQueue.size() + queue.size;
   
-            if (nextDeadline != -1) { 
+            if (nextDeadline != NO_DEADLINE) { 
                 if (System.currentTimeMillis() > nextDeadline) {
                     synchronized (timedQueue) {
                         nextDeadline = processTimed();
@@ -173,7 +173,7 @@ public final class RunnableScheduler implements Runnable {
                     action = (Runnable) queue.remove();
                 } else {
                     try {
-                        if (waiting || nextDeadline == -1) {
+                        if (waiting || nextDeadline == NO_DEADLINE) {
                             queue.wait();
                         } else {
                             long delay = nextDeadline - System.currentTimeMillis();

@@ -134,16 +134,16 @@ public final class ScoresScreen extends MessageDialog
 		for(int n = 0; n < this.scoreLines.length; n++) {
 			this.listFont.drawString(g, this.scoreLines[n], x, 
 				BaseMidlet.getAppInt("descriptionY") - this.scrollOffset + n*this.listFont.lineHeight, 
-				3);
+				Graphics.HCENTER | Graphics.VCENTER);
 		}		
 		
 		// Render title:
-		this.titleFont.drawString(g, this.title2, x, BaseMidlet.getAppInt("menuTitleY"), 3);
+		this.titleFont.drawString(g, this.title2, x, BaseMidlet.getAppInt("menuTitleY"), Graphics.HCENTER | Graphics.VCENTER);
 		
 		x = this.left + columnWidth + 6 - columnWidth/2;
 		for(int n = 0; n < this.scoreLabels.size(); n++) {
 			String label = (String) this.scoreLabels.elementAt(n);
-			highlightFont.drawString(g, label, x + n*columnWidth, y+1, 3);
+			highlightFont.drawString(g, label, x + n*columnWidth, y+1, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 }

@@ -15,10 +15,10 @@ public class SplashScreen extends Screen implements Runnable {
     if (!this.loaded)
       return; 
     BaseMidlet.fillBackground(graphics, 0, 0, 0);
-    graphics.drawImage(BaseMidlet.getBuffer(), BaseMidlet.getScreenWidth() / 2, BaseMidlet.getScreenHeight() / 2, 3);
+    graphics.drawImage(BaseMidlet.getBuffer(), BaseMidlet.getScreenWidth() / 2, BaseMidlet.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     BaseMidlet.loadFont("menuFont").drawString(graphics,
       BaseMidlet.getVersion(), 10, BaseMidlet.getScreenHeight(),
-      32);
+      Graphics.BOTTOM);
   }
 
   public void onEnter() {}

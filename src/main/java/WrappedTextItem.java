@@ -84,7 +84,7 @@ public class WrappedTextItem extends LinkMenuItem {
                                       ItemMenu.imageRowHeight);
 
     ItemMenu.subtitleFont.drawString(g, label, padding + 5,
-                                           y + baseline, 6);
+                                           y + baseline, Graphics.VCENTER | Graphics.LEFT);
   }
 
   /**
@@ -98,6 +98,6 @@ public class WrappedTextItem extends LinkMenuItem {
     int baseline = ItemMenu.imageRowHeight / 2;
     ItemMenu.subtitleFont.drawString(g, s,
                                             padding + ItemMenu.imageWidth,
-                                            y + baseline, 10);
+                                            y + baseline, Graphics.VCENTER | Graphics.RIGHT);
   }
 }
