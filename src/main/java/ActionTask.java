@@ -60,9 +60,9 @@ public final class ActionTask implements Runnable {
             break;
             case 3:  BaseMidlet.getCurrentState().moveDown();
             break;
-            case 4:  BaseMidlet.getCurrentState().deselect();
+            case 4:  BaseMidlet.getCurrentState().leftSoftPressed();
             break;
-            case 5:  BaseMidlet.getCurrentState().activate();
+            case 5:  BaseMidlet.getCurrentState().rightSoftPressed();
             break;
             case 6:  BaseMidlet.getCurrentState().select();
             break;

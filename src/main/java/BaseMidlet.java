@@ -786,7 +786,7 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
         if (dragging) {
             currentState.pointerReleased(x, y);
         } else {
-            currentState.pointerDragged(x, y);
+            currentState.pointerTapped(x, y);
         }
         dragging = false;
         clicking = false;
@@ -816,11 +816,11 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
     public final void onPointerDragged(int x, int y) {
         if (clicking && (Math.abs(pressX - x) > 3 || Math.abs(pressY - y) > 3)) {
             clicking = false;
-            dragging = currentState.handleTap(x, y);
+            dragging = currentState.startDrag(x, y);
         }
         pointerX = x;
         pointerY = y;
-        currentState.keyPressed(y);
+        currentState.pointerMoved(y);
     }
 
     public static void showDisplayable(Displayable displayable) {

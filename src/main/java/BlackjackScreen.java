@@ -174,7 +174,7 @@ public final class BlackjackScreen extends Screen
 	}
 	
 	// Deal a new checkout card, or end the game when no checkout cards are left.
-	public final void deselect()
+	public final void leftSoftPressed()
 	{
 		if( Resources.loaded ) { 
 			return; 
@@ -193,7 +193,7 @@ public final class BlackjackScreen extends Screen
 		this.payForDeal();		
 	}
 	
-	public final void activate()
+	public final void rightSoftPressed()
 	{
 		BaseMidlet.scheduleDelayedTransition(500, "STATE_SOFT_MENU");
 	}
@@ -675,7 +675,7 @@ public final class BlackjackScreen extends Screen
 		return false;
 	}
 	
-	public final boolean handleTap(int x, int y)
+	public final boolean startDrag(int x, int y)
 	{
 		if( Resources.loaded ) {
 			return false;
@@ -705,7 +705,7 @@ public final class BlackjackScreen extends Screen
 		return false;
 	}
 	
-	public final void pointerDragged(int x, int y)
+	public final void pointerTapped(int x, int y)
 	{
 		if( Resources.loaded ) {
 			return;
@@ -731,11 +731,11 @@ public final class BlackjackScreen extends Screen
 		w = BaseMidlet.getScreenWidth() / 2;
 		h = BaseMidlet.getScreenHeight() - 20;
 		if( BaseMidlet.pointInRect(w, h, w, 20, x, y) ) {
-			this.activate();
+			this.rightSoftPressed();
 			return;
 		}				
 		if( BaseMidlet.pointInRect(0, h, w, 20, x, y) ) {
-			this.deselect();
+			this.leftSoftPressed();
 			return;
 		}
 		

@@ -125,11 +125,11 @@ public final class DropdownMenu extends Widget2 {
 		addItem(action, text, true);
 	}
 
-	public final void deselect() {
+	public final void leftSoftPressed() {
 		// nop
 	}
 
-	public final void activate() {
+	public final void rightSoftPressed() {
 		BaseMidlet.scheduleTransition(target);
 	}
 

@@ -89,10 +89,10 @@ public final class LogScreen extends Screen {
         BaseMidlet.scheduleTransition("MainMenu");
     }
 
-    public final void deselect() {
+    public final void leftSoftPressed() {
     }
 
-    public final void activate() {
+    public final void rightSoftPressed() {
     }
 
     public final void pointerPressed(int x, int y) {
@@ -100,6 +100,6 @@ public final class LogScreen extends Screen {
         select();
     }
 
-    public final void keyPressed(int keyCode) {
+    public final void pointerMoved(int y) {
     }
 }

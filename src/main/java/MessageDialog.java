@@ -152,12 +152,12 @@ public class MessageDialog extends Widget2 {
 		dispatchAction();
 	}
 
-	public final void deselect() {
+	public final void leftSoftPressed() {
 		cursor.index = 0;
 		select();
 	}
 
-	public final void activate() {
+	public final void rightSoftPressed() {
 		if (type==1) {
 			cursor.index = 1;
 			select();
@@ -329,7 +329,7 @@ public class MessageDialog extends Widget2 {
 		super.paint(g);
 	}
 
-	public final void keyPressed(int y) {
+	public final void pointerMoved(int y) {
 		int dy = lastPointerY - y;
 		boolean up = dy > 0;
 		if (dy < 0) {

@@ -31,19 +31,19 @@ public class Screen {
     public void select() {
     }
 
-    public void deselect() {
+    public void leftSoftPressed() {
     }
 
-    public void activate() {
+    public void rightSoftPressed() {
     }
 
     public void pointerPressed(int x,int y){};
     
-    public void keyPressed(int keycode){};
+    public void pointerMoved(int y){};
 
-    public void pointerDragged(int x, int y){};
+    public void pointerTapped(int x, int y){};
 
-    public boolean handleTap(int x, int y){return false;};
+    public boolean startDrag(int x, int y){return false;};
 
     public void pointerReleased(int x, int y) {}
 
