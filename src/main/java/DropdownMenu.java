@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A menu supporting more than one visible item.
  */
-public final class DropdownMenu extends Widget2 {
+public final class DropdownMenu extends MenuScreen {
 	/**
 	 * Width of a menu item.
 	 */
@@ -94,7 +94,7 @@ public final class DropdownMenu extends Widget2 {
 		LinkMenuItem item = new LinkMenuItem(action, str, 0, 0, 0, 0) {
 			public final void render (Graphics g) {
 				BitmapFont font; 
-				if (pressed) {
+				if (selected) {
 					font = highlightFont;
 					g.setColor(0xfc, 0xff, 0);
 				} else {
@@ -107,7 +107,7 @@ public final class DropdownMenu extends Widget2 {
 				}
 				if (!enabled) {
 					font =  disabledFont;
-					if (lowRes&&pressed) {
+					if (lowRes&&selected) {
 						g.setColor(0x98,0x9b, 0x98);
 					}
 				}

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemMenu extends Widget2 {
+public final class ItemMenu extends MenuScreen {
 
    public static GameTask menuRoot = null;
    public static int rowStep=0;
@@ -100,8 +100,8 @@ public final class ItemMenu extends Widget2 {
         imageRowHeight = background.getHeight() / 3;
     }
 
-    public ItemMenu(String title, String subtitle, int order, int weight) {
-       super(title,subtitle,order,weight);
+    public ItemMenu(String action, String subtitle, int width, int height) {
+       super(action,subtitle,width,height);
        if (menuRoot == null) {
          menuRoot = new GameTask(4);
          BaseMidlet.getMainQueue().postRepeating(500L, menuRoot);

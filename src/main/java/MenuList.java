@@ -13,7 +13,7 @@ public final class MenuList {
 
   public final void add(Widget widget) {
     this.items.addElement(widget);
-    if (this.items.size() == 1) widget.pressed = true; 
+    if (this.items.size() == 1) widget.selected = true; 
   }
 
   public final int size() {
@@ -67,14 +67,14 @@ public final class MenuList {
     ((Widget) this.items.elementAt(this.selectedIndex)).activate();
   }
 
-  public final void pressSelected() {
+  public final void decrementSelected() {
     if (this.items.size() == 0) {
       return;
     }
     ((Widget) this.items.elementAt(this.selectedIndex)).decrement();
   }
 
-  public final void releaseSelected() {
+  public final void incrementSelected() {
     if (this.items.size() == 0) {
       return;
     }
@@ -93,9 +93,9 @@ public final class MenuList {
     } else if (index >= this.items.size()) {
       index = 0;
     } 
-    ((Widget) this.items.elementAt(this.selectedIndex)).pressed = false;
+    ((Widget) this.items.elementAt(this.selectedIndex)).selected = false;
     this.selectedIndex = index;
-    ((Widget) this.items.elementAt(this.selectedIndex)).pressed = true;
+    ((Widget) this.items.elementAt(this.selectedIndex)).selected = true;
   }
 
   public final void pointerPressed(int x, int y) {

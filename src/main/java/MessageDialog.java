@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 /**
  * A modal dialog.
  */
-public class MessageDialog extends Widget2 {
+public class MessageDialog extends MenuScreen {
 	public int left = 0;
 	public int top = 0;
 	private int cellWidth, cellHeight;
 	private Image icon;
-	private Vector items2 = new Vector(0);
+	private Vector textLines = new Vector(0);
 	private BitmapFont font;
 	private int lineHeight = 0;
 	private int textX = 0;
@@ -34,33 +34,33 @@ public class MessageDialog extends Widget2 {
 	// helpers
 	private int lastPointerY = 0;
 
-	public MessageDialog(String title, String subtitle, int width, int height, String propertyFileName, boolean useStream) {
-		this(title, subtitle, width, height, propertyFileName, useStream, 0);
+	public MessageDialog(String action, String subtitle, int width, int height, String propertyFileName, boolean useStream) {
+		this(action, subtitle, width, height, propertyFileName, useStream, 0);
 	}
 
 	/**
 	 * Create "OK" dialog.
 	 *
-	 * @param title and action
+	 * @param action    state to go to
 	 * @param subtitle    caption
 	 * @param width        outer width
 	 * @param height    outer height
 	 */
-	public MessageDialog(String title, String subtitle, int width, int height) {
-		this(title, subtitle, width, height, 0);
+	public MessageDialog(String action, String subtitle, int width, int height) {
+		this(action, subtitle, width, height, 0);
 	}
 
 	/**
 	 * Create modal dialog.
 	 *
-	 * @param title and action
+	 * @param action    state to go to
 	 * @param subtitle    caption
 	 * @param width        outer width
 	 * @param height    outer height
 	 * @param type        0="OK", 1="YES/NO"
 	 */
-	public MessageDialog(String title, String subtitle, int width, int height, int type) {
-		super(title, subtitle, width, height);
+	public MessageDialog(String action, String subtitle, int width, int height, int type) {
+		super(action, subtitle, width, height);
 		this.type = type;
 		if (this.type == 1) {
 			okLabel = "YES";
@@ -82,7 +82,7 @@ public class MessageDialog extends Widget2 {
 	/**
 	 * Create modal dialog.
 	 *
-	 * @param title and action
+	 * @param action    state to go to
 	 * @param subtitle    caption
 	 * @param width        outer width
 	 * @param height    outer height
@@ -90,8 +90,8 @@ public class MessageDialog extends Widget2 {
 	 * @param useStream   whether to read the lines from the named file
 	 * @param type        0="OK", 1="YES/NO"
 	 */
-	public MessageDialog(String title, String subtitle, int width, int height, String propertyFileName, boolean useStream, int type) {
-		this(title, subtitle, width, height, type);
+	public MessageDialog(String action, String subtitle, int width, int height, String propertyFileName, boolean useStream, int type) {
+		this(action, subtitle, width, height, type);
 		String[] item;
 		if (useStream) {
 			final PropertyFile pf = new PropertyFile();
@@ -110,7 +110,7 @@ public class MessageDialog extends Widget2 {
 
 	private void layout() {
 		if (autoSize) {
-			int h = items2.size() * lineHeight + cellHeight * 2;
+			int h = textLines.size() * lineHeight + cellHeight * 2;
 			if (h > BaseMidlet.getScreenHeight()) {
 				h = BaseMidlet.getScreenHeight();
 			}
@@ -123,25 +123,25 @@ public class MessageDialog extends Widget2 {
 			rowCount = 1;
 		}
 		visibleRows = (height-2*cellHeight)/lineHeight;
-		if (visibleRows > items2.size()) {
-			visibleRows = items2.size();
+		if (visibleRows > textLines.size()) {
+			visibleRows = textLines.size();
 		}
 	}
 
 	public void update() {
 		BaseMidlet.setupButtons(this);
-		cursor = new CyclicCounter(1+this.type, items2.size()-visibleRows+1, false);
+		cursor = new CyclicCounter(1+this.type, textLines.size()-visibleRows+1, false);
 	}
 
 	public void dispatchAction() {
 		BaseMidlet.setupButtons(null);
-		String action = title;
+		String next = action;
 		if (result == 0 && okAction != null) {
-			action = okAction;
+			next = okAction;
 		} else if (result == 1 && noAction != null) {
-			action = noAction;
+			next = noAction;
 		}
-		BaseMidlet.scheduleTransition(action);
+		BaseMidlet.scheduleTransition(next);
 	}
 
 	/**
@@ -171,10 +171,10 @@ public class MessageDialog extends Widget2 {
 	 */
 	public final void setItems(String[] list) {
 		textX = left + cellWidth;
-		items2.removeAllElements();
+		textLines.removeAllElements();
 		addItems(list, left+ this.width -cellWidth -textX);
-		if (visibleRows < items2.size()) {
-			items2.removeAllElements();
+		if (visibleRows < textLines.size()) {
+			textLines.removeAllElements();
 			addItems(list, left+ this.width -cellWidth-cellWidth- textX);
 		}
 	}
@@ -184,14 +184,14 @@ public class MessageDialog extends Widget2 {
 			for (int i=0;i<list.length;i++) {
 				String line = list[i];
 				if (line==null||!line.startsWith("###")) {
-					BaseMidlet.wrapText(font, line, maxWidth, items2);
+					BaseMidlet.wrapText(font, line, maxWidth, textLines);
 				} else {
 					// picture line: reserve empty lines for its height
 					final int h = BaseMidlet.getPictureHeight(line);
 					final int num = h / lineHeight + 1;
-					items2.addElement(line);
+					textLines.addElement(line);
 					for (int j=0; j<num; j++) {
-						items2.addElement("");
+						textLines.addElement("");
 					}
 				}
 			}
@@ -276,9 +276,9 @@ public class MessageDialog extends Widget2 {
 		
 		int y = top + cellHeight + lineHeight;
 
-		if (items2.size()!=1) {
-		for(int i=0;i<items2.size();i++) {
-			String line = (String)items2.elementAt(i);
+		if (textLines.size()!=1) {
+		for(int i=0;i<textLines.size();i++) {
+			String line = (String)textLines.elementAt(i);
 			final int ty = y + (i-cursor.subIndex)*lineHeight;
 			if (i < cursor.subIndex + visibleRows && line.startsWith("###")) {
 				continue;
@@ -288,16 +288,16 @@ public class MessageDialog extends Widget2 {
 			}
 		}
 		} else {
-			String line = (String)items2.elementAt(0);
+			String line = (String)textLines.elementAt(0);
 			font.drawString(g, line, BaseMidlet.getScreenWidth()/2, BaseMidlet.getScreenHeight()/2,Graphics.HCENTER | Graphics.VCENTER);
 		}
 
-		if (visibleRows < items2.size()) {
+		if (visibleRows < textLines.size()) {
 			int x = (left + this.width - cellWidth - 4);
 			int ys = (top + this.cellHeight - 4);
 			int width = 4, x2=x+2;
 			int h = this.height - cellHeight * 2 + 8;
-			int sc = (cursor.subIndex) * h / items2.size(); // scroll position
+			int sc = (cursor.subIndex) * h / textLines.size(); // scroll position
 			if (BaseMidlet.getScreenWidth()<=128) {
 				x2 = x+4;x =x2;
 				width=0;
@@ -305,7 +305,7 @@ public class MessageDialog extends Widget2 {
 			g.setColor(0x00ff00);
 			g.drawRoundRect(x, ys, width, h, 5, 5);
 			g.setColor(0xffffff);
-			g.drawLine(x2,ys+sc+2,  x2, ys+sc+visibleRows*h/items2.size()-2);
+			g.drawLine(x2,ys+sc+2,  x2, ys+sc+visibleRows*h/textLines.size()-2);
 		}
         g.setColor(0xFFFFFF);
         final int y2 = top + height - 5;

@@ -6,7 +6,7 @@ public abstract class Widget
 	public int x, y;
 	public int width, height;
 
-	public boolean pressed = false;
+	public boolean selected = false;
 	public boolean visible = true;
 	public boolean enabled = true;
 

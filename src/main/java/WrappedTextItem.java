@@ -68,7 +68,7 @@ public class WrappedTextItem extends LinkMenuItem {
   public void render(final Graphics g) {
     // Sprite frame depends on the item and menu state.
     int state;
-    if (pressed) {
+    if (selected) {
       state = ItemMenu.menuRoot.toggled
                ? 0
                : 1;

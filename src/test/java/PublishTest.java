@@ -49,7 +49,7 @@ public class PublishTest {
             Thread.sleep(100);
             dialog = phone.call("BaseMidlet", "getCurrentState");
         }
-        Vector lines = (Vector) phone.field(dialog, "items2");
+        Vector lines = (Vector) phone.field(dialog, "textLines");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
             text.append(i == 0 ? "" : " ").append(lines.elementAt(i));

@@ -20,7 +20,7 @@ public class TextScreensTest {
     }
 
     String text() throws Exception {
-        Vector lines = (Vector) phone.field(phone.call("BaseMidlet", "getCurrentState"), "items2");
+        Vector lines = (Vector) phone.field(phone.call("BaseMidlet", "getCurrentState"), "textLines");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
             text.append(lines.elementAt(i)).append(' ');
@@ -38,7 +38,7 @@ public class TextScreensTest {
         phone.waitState("GameRules");
         assertTrue(text(), text().startsWith("Build blackjack hands on the four table stacks."));
         int rows = ((Integer) phone.field(phone.call("BaseMidlet", "getCurrentState"), "visibleRows")).intValue();
-        assertTrue(((Vector) phone.field(phone.call("BaseMidlet", "getCurrentState"), "items2")).size() > rows);
+        assertTrue(((Vector) phone.field(phone.call("BaseMidlet", "getCurrentState"), "textLines")).size() > rows);
         phone.press(Phone.DOWN, Phone.DOWN);
         assertEquals(2, firstShownLine());
         phone.press(Phone.UP);

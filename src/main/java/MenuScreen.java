@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Widget2 extends Screen {
+public class MenuScreen extends Screen {
 
-    public String title;
+    public String action;
     public String subtitle;
     public int width;
     public int height;
@@ -11,11 +11,11 @@ public class Widget2 extends Screen {
     // the items 
     public MenuList items;
 
-    public Widget2(String title, String subtitle, int width, int height) {
+    public MenuScreen(String action, String subtitle, int width, int height) {
 
         items = new MenuList();
 
-        this.title = title;
+        this.action = action;
         this.subtitle = subtitle;
         this.width = width;
         this.height = height;
@@ -55,11 +55,11 @@ public class Widget2 extends Screen {
     }
 
     public void moveLeft() {
-      items.pressSelected();
+      items.decrementSelected();
     }
 
     public void moveRight() {
-        items.releaseSelected();
+        items.incrementSelected();
     }
 
     public void update() {
