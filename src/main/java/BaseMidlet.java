@@ -410,8 +410,8 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
         }
     }
 
-    public static void setCanvasMode(int mode) {
-        canvas.vibrate2(mode);
+    public static void vibrate(int millis) {
+        canvas.vibrate(millis);
     }
 
     public static void addDeferredTask(ActionTask task) {

@@ -237,7 +237,7 @@ public class BlackJackSolitaire extends BaseMidlet {
    * @return the main menu state.
    */
   private static ItemMenu createWelcomeMenu() {
-    ItemMenu.setAnimated(false);
+    ItemMenu.setStopsAudio(false);
     ItemMenu.setTopMargin(Resources.menuTop);
     ItemMenu.setRowStep(Resources.menuShiftY);
     ItemMenu.setSubtitleFont(BaseMidlet.loadFont("menuFont"));
@@ -477,7 +477,7 @@ public class BlackJackSolitaire extends BaseMidlet {
       label = label.substring(0, 5);
       label += "...";
     }
-    nickItem.label2 = label;
+    nickItem.value = label;
 
     String pass = BaseMidlet.getSetting("userPassword");
     passwordBox.setString(pass);
@@ -487,7 +487,7 @@ public class BlackJackSolitaire extends BaseMidlet {
     else {
       label = "***";
     }
-    passwordItem.label2 = label;
+    passwordItem.value = label;
   }
 
   /**

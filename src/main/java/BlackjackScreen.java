@@ -443,7 +443,7 @@ public final class BlackjackScreen extends Screen
 			{
 				// Draw in animation:
 				if( animating && BaseMidlet.getEffectsEnabled() ) {
-					BaseMidlet.setCanvasMode( 200 );
+					BaseMidlet.vibrate( 200 );
 				}
 			
 				if( this.step++ < 5) {

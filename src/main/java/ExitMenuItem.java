@@ -1,16 +1,16 @@
 public final class ExitMenuItem extends ArrowItem
 {
-	private String exitLabel = null;
+	private String url = null;
 	
-	public ExitMenuItem(String description, String title, String exitLabel, String activeLabel) {
-		super(description, title, activeLabel);
+	public ExitMenuItem(String state, String title, String url, String text) {
+		super(state, title, text);
 		
-		this.exitLabel = exitLabel;
+		this.url = url;
 	}
 	
 	public final void activate() 
 	{
-		if( BaseMidlet.openUrl(this.exitLabel) ) {
+		if( BaseMidlet.openUrl(this.url) ) {
 			BaseMidlet.getInstance().destroyApp(true);
 		} else { // Else just a normal arrow:
 			super.activate();

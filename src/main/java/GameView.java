@@ -30,7 +30,7 @@ public final class GameView extends GameCanvas
 		BaseMidlet.cancelTasksForKey(keyCode);
 	}
 	
-	public final void vibrate2(int millis) 
+	public final void vibrate(int millis) 
 	{
 		if( BaseMidlet.isVibrationEnabled() == false ) {
 			return;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemMenu extends MenuScreen {
 
-   public static GameTask menuRoot = null;
+   public static GameTask blinker = null;
    public static int rowStep=0;
    public static int topMargin;
    public static int bottomY;
@@ -20,7 +20,7 @@ public final class ItemMenu extends MenuScreen {
     private int visibleRows =0;
 
     // stops the audio when the menu opens
-    private static boolean animate = true;
+    private static boolean stopsAudio = true;
 
     // menu background image
     public static Image menuBackground = null;
@@ -50,8 +50,8 @@ public final class ItemMenu extends MenuScreen {
         rowStep = rowStep_;
     }
 
-    public static void setAnimated(boolean animate_) {
-        animate = animate_;
+    public static void setStopsAudio(boolean stopsAudio_) {
+        stopsAudio = stopsAudio_;
     }
 
     public static void setTitleY(int titleY_) {
@@ -62,28 +62,28 @@ public final class ItemMenu extends MenuScreen {
         bottomY = bottomy_;
     }
 
-    public final ScreenMenuItem addTextItem(String txt, String txt2, String txt3, Displayable action) {
-        ScreenMenuItem i = new ScreenMenuItem(txt, txt2, txt3, action);
+    public final ScreenMenuItem addTextItem(String state, String title, String text, Displayable screen) {
+        ScreenMenuItem i = new ScreenMenuItem(state, title, text, screen);
         addItem(i);
         return i;
     }
 
-    public final ArrowItem addLabelItem(String txt, String txt2, String txt3) {
-        ArrowItem i = new ArrowItem(txt, txt2, txt3);
+    public final ArrowItem addLabelItem(String state, String title, String text) {
+        ArrowItem i = new ArrowItem(state, title, text);
         addItem(i);
         return i;
     }
 
 
 
-    public final ExitMenuItem addButtonItem(String txt, String txt2, String txt3, String action) {
-        ExitMenuItem i = new ExitMenuItem(txt, txt2, txt3, action);
+    public final ExitMenuItem addButtonItem(String state, String title, String url, String text) {
+        ExitMenuItem i = new ExitMenuItem(state, title, url, text);
         addItem(i);
         return i;
     }
 
-    public final OptionMenuItem addChoiceItem(String txt, String txt2, String txt3, String[] choices, boolean wrap) {
-        OptionMenuItem o = new OptionMenuItem(txt, txt2, txt3, choices, wrap);
+    public final OptionMenuItem addChoiceItem(String state, String title, String text, String[] choices, boolean vibrate) {
+        OptionMenuItem o = new OptionMenuItem(state, title, text, choices, vibrate);
         addItem(o);
         return o;
     }
@@ -102,9 +102,9 @@ public final class ItemMenu extends MenuScreen {
 
     public ItemMenu(String action, String subtitle, int width, int height) {
        super(action,subtitle,width,height);
-       if (menuRoot == null) {
-         menuRoot = new GameTask(4);
-         BaseMidlet.getMainQueue().postRepeating(500L, menuRoot);
+       if (blinker == null) {
+         blinker = new GameTask(4);
+         BaseMidlet.getMainQueue().postRepeating(500L, blinker);
        }
     }
 
@@ -124,7 +124,7 @@ public final class ItemMenu extends MenuScreen {
 
         selectItem(0);
 
-        if (animate) {
+        if (stopsAudio) {
             BaseMidlet.stopAudio();
         }
 

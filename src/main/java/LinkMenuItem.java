@@ -1,15 +1,15 @@
 public abstract class LinkMenuItem extends Widget
 {
-	private String url;
+	private String state;
 	
-	public LinkMenuItem(String url, String text, int x, int y, int w, int h) {
+	public LinkMenuItem(String state, String text, int x, int y, int w, int h) {
 		super(text, x, y, w, h);
 		
-		this.url = url;
+		this.state = state;
 	}
 
 	public void activate()
 	{
-		BaseMidlet.scheduleTransition(this.url);
+		BaseMidlet.scheduleTransition(this.state);
 	}
 }

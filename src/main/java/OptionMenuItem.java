@@ -4,15 +4,15 @@ public final class OptionMenuItem extends WrappedTextItem
 {
 	public int index = 0;
 	private String[] options = null;
-	private boolean playSound = false; 
+	private boolean vibrate = false; 
 
-	public OptionMenuItem(String description, String title, String activeLabel, String[] options, 
-		boolean playSound) 
+	public OptionMenuItem(String state, String title, String text, String[] options, 
+		boolean vibrate) 
 	{
-		super(description, title, activeLabel);
+		super(state, title, text);
 
 		this.options = options;		
-		this.playSound = playSound;
+		this.vibrate = vibrate;
 	}
 	
 	public OptionMenuItem() {
@@ -29,8 +29,8 @@ public final class OptionMenuItem extends WrappedTextItem
 			this.index = this.options.length - 1;
 		}
 		
-		if( this.playSound ) {
-			BaseMidlet.setCanvasMode(250);
+		if( this.vibrate ) {
+			BaseMidlet.vibrate(250);
 		} 
 	}
 	

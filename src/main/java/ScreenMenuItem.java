@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 public final class ScreenMenuItem extends WrappedTextItem
 {
 	private Displayable screen = null;
-	public String label2;
+	public String value;
 		
-	public ScreenMenuItem(String description, String title, String activeLabel, Displayable screen) {
-		super(description, title, activeLabel);
+	public ScreenMenuItem(String state, String title, String text, Displayable screen) {
+		super(state, title, text);
 		
 		this.screen = screen;
 	}
@@ -16,7 +16,7 @@ public final class ScreenMenuItem extends WrappedTextItem
 	{
 		super.render(g);
 		
-		super.paintText(g, "[" + this.label2 + "]");
+		super.paintText(g, "[" + this.value + "]");
 	}
 	
 	public final void activate()

@@ -69,7 +69,7 @@ public class WrappedTextItem extends LinkMenuItem {
     // Sprite frame depends on the item and menu state.
     int state;
     if (selected) {
-      state = ItemMenu.menuRoot.toggled
+      state = ItemMenu.blinker.toggled
                ? 0
                : 1;
     } else {
