@@ -136,7 +136,7 @@ public class PublishTest {
         publish("ace_7", "secret1");
         assertEquals("ace_7", phone.setting("userName"));
         assertEquals("secret1", phone.setting("userPassword"));
-        assertEquals("[ace_7]", "[" + phone.field(phone.field(phone.midlet, "nickItem"), "label2") + "]");
+        assertEquals("[ace_7]", "[" + phone.field(phone.field(phone.midlet, "nickItem"), "value") + "]");
         String best = phone.call("BaseMidlet", "getHighScore", "bsjScoring", Integer.valueOf(0)).toString();
         // The request holds nick, password, best score and the game's id: its length comes back.
         int sent = ("ace_7" + "secret1" + best + "bjs").length();
