@@ -351,8 +351,8 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
     public void onStateLeaving(String stateName) {
     }
 
-    public String localize(String key, String defaultValue) {
-        return defaultValue;
+    public String resolveState(String current, String next) {
+        return next;
     }
 
     public static void scheduleDelayedTransition(long delay, String stateName) {

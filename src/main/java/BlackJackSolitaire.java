@@ -87,17 +87,17 @@ public class BlackJackSolitaire extends BaseMidlet {
   public final void onStateSwitching(final String next) {
     if (next.equals(STATE_PUBLISH_REQUEST)) {
       String scoreKey = "maxScore";
-      registrationScreen.nick = "bjs";
-      registrationScreen.password = scoreKey;
-      registrationScreen.attempts =
+      registrationScreen.gameId = "bjs";
+      registrationScreen.publishedKey = scoreKey;
+      registrationScreen.publishedScore =
         BaseMidlet.getSettingInt(scoreKey);
       registrationScreen.bestScore =
         BaseMidlet.getHighScore("bsjScoring", 0);
     }
     else if (next.equals(STATE_HIGH_SCORES)) {
-      scoresScreen.scoreType = "See crowntables.example website for rankings.";
+      scoresScreen.description = "See crowntables.example website for rankings.";
       scoresScreen.recordKey = "bsjScoring";
-      scoresScreen.title2 = "BEST SCORES";
+      scoresScreen.heading = "BEST SCORES";
     }
     else if (next.equals(STATE_GAME)) {
       // Starting a new game.
@@ -105,7 +105,7 @@ public class BlackJackSolitaire extends BaseMidlet {
     }
     else if (STATE_SOFT_MENU.equals(next)) {
       softMenu.clearItems();
-      if (!Resources.loaded) {
+      if (!Resources.gameOver) {
         softMenu.addSimpleItem(CMD_BACK_TO_GAME, "STAY");
       }
       softMenu.addSimpleItem(STATE_GAME, "NEW HAND");
@@ -196,10 +196,10 @@ public class BlackJackSolitaire extends BaseMidlet {
   private boolean exitPending = false;
 
   /* (non-Javadoc)
-   * @see BaseMidlet#localize(String, String)
+   * @see BaseMidlet#resolveState(String, String)
    */
-  public final String localize(final String source, final String type) {
-    String localizedType = type;
+  public final String resolveState(final String source, final String type) {
+    String resolved = type;
     if (type.equals(STATE_HIGH_SCORES)) {
       ScoresScreen.requireLogin = STATE_SOFT_MENU.equals(source);
     }
@@ -210,26 +210,26 @@ public class BlackJackSolitaire extends BaseMidlet {
       if (!"ONLYDIALOG".equals(BaseMidlet.installIssue)) {
         String link = links.getString("Cecure-LinkToWap");
         if (BaseMidlet.openUrl(link)) {
-          localizedType = "APP_EXIT";
+          resolved = "APP_EXIT";
         }
         else {
-          localizedType = source;
+          resolved = source;
         }
       }
       else {
         if (source.equals(STATE_SOFT_MENU)) {
           exitPending = true;
         }
-        localizedType = STATE_NO_WAP;
+        resolved = STATE_NO_WAP;
       }
     }
     else if (type.equals(CMD_ON_EXIT_DIALOG)
              && exitPending) {
       // Return to the game instead of showing the exit dialog.
       exitPending = false;
-      localizedType = CMD_BACK_TO_GAME;
+      resolved = CMD_BACK_TO_GAME;
     }
-    return super.localize(source, localizedType);
+    return super.resolveState(source, resolved);
   }
 
   /**

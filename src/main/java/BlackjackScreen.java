@@ -33,7 +33,7 @@ public final class BlackjackScreen extends Screen
 	
 	public final void newGame()
 	{
-		Resources.loaded = false;
+		Resources.gameOver = false;
 	
 		for(int n = 0; n < 4; n++) {
 			for(int m = 0; m < 5; m++) {
@@ -69,7 +69,7 @@ public final class BlackjackScreen extends Screen
 	public final void update()
 	{
 		BaseMidlet.loadBigImage("/table.png");
-		if( Resources.loaded ) {
+		if( Resources.gameOver ) {
 			BaseMidlet.scheduleDelayedTransition(150, "STATE_SOFT_MENU");
 		} else {
 			BaseMidlet.setupButtons(this);
@@ -176,12 +176,12 @@ public final class BlackjackScreen extends Screen
 	// Deal a new checkout card, or end the game when no checkout cards are left.
 	public final void leftSoftPressed()
 	{
-		if( Resources.loaded ) { 
+		if( Resources.gameOver ) { 
 			return; 
 		}
 	
-		if( this.noHandsDealt() ) {
-			Resources.loaded = true;
+		if( this.noCheckoutCards() ) {
+			Resources.gameOver = true;
 			BaseMidlet.addHighScore("bsjScoring", this.score);
 			BaseMidlet.playMidi("/winSound.mid");
 			this.animating = false; // Cancel any current animation if any.
@@ -262,7 +262,7 @@ public final class BlackjackScreen extends Screen
 	}
 	
 	// Return true if no checkout cards are left.
-	private boolean noHandsDealt()
+	private boolean noCheckoutCards()
 	{
 		if( this.dealerHand[0] == null && this.dealerHand[1] == null && this.dealerHand[2] == null ) {
 			return true;
@@ -315,17 +315,17 @@ public final class BlackjackScreen extends Screen
 			}
 			
 			// Now compute flag for a full stack without 21:
-			boolean busted = false;
+			boolean fullStack = false;
 			if( this.firstFreeCell(slot) == -1 && hit21 == false ) {
-				busted = true; // Stack full without 21.
+				fullStack = true; // Stack full without 21.
 			}
 			
 			// If 21 hit or stack full this means score and hand reset:
-			if( hit21 || busted ) {
+			if( hit21 || fullStack ) {
 				scoreDelta = 100; // Bonus for hitting 21 or filling the stack.
 				
 				// Full stack or 21 with two cards:
-				if( busted || this.firstFreeCell(slot) == 2 ) {
+				if( fullStack || this.firstFreeCell(slot) == 2 ) {
 					scoreDelta += 200; // Big bonus.
 				}
 				
@@ -416,7 +416,7 @@ public final class BlackjackScreen extends Screen
 	
 	public final void select()
 	{
-		if( Resources.loaded ) {
+		if( Resources.gameOver ) {
 			return; 
 		}
 	
@@ -464,7 +464,7 @@ public final class BlackjackScreen extends Screen
 	// Render the cursor border at the current checkout slot or table stack.
 	private void drawSlots(Graphics g)
 	{
-		if( Resources.loaded ) {
+		if( Resources.gameOver ) {
 			return; // No displaying on game end.
 		}
 		
@@ -583,9 +583,9 @@ public final class BlackjackScreen extends Screen
 		g.drawImage( BaseMidlet.getBuffer(), 0, 0, 0 );
 	
 		// Check if game over by looking for no checkout cards:
-		if( this.noHandsDealt() ) {
+		if( this.noCheckoutCards() ) {
 			int halfHeight = Resources.getEndGameImage().getHeight() / 2;
-			int curPose = Resources.loaded ? 0 : 1;
+			int curPose = Resources.gameOver ? 0 : 1;
 			
 			BaseMidlet.drawSprite(g, Resources.getEndGameImage(), 0, BaseMidlet.getScreenHeight() - halfHeight,
 				0, curPose, Resources.getEndGameImage().getWidth(), halfHeight);
@@ -677,7 +677,7 @@ public final class BlackjackScreen extends Screen
 	
 	public final boolean startDrag(int x, int y)
 	{
-		if( Resources.loaded ) {
+		if( Resources.gameOver ) {
 			return false;
 		}
 		
@@ -707,7 +707,7 @@ public final class BlackjackScreen extends Screen
 	
 	public final void pointerTapped(int x, int y)
 	{
-		if( Resources.loaded ) {
+		if( Resources.gameOver ) {
 			return;
 		}
 		
@@ -723,7 +723,7 @@ public final class BlackjackScreen extends Screen
 			return;
 		}
 		
-		if( this.dealerSlotHit(x, y) ) {
+		if( this.checkoutSlotHit(x, y) ) {
 			return;
 		}
 		
@@ -745,7 +745,7 @@ public final class BlackjackScreen extends Screen
 	}
 
 	// Return true if one of the dealer slots hit
-	private boolean dealerSlotHit(int x, int y)
+	private boolean checkoutSlotHit(int x, int y)
 	{
 		for(int n = 0; n < this.dealerHand.length; n++) {
 			if( BaseMidlet.pointInRect(this.slotX[n], this.slotY[n], 

@@ -48,7 +48,7 @@ public final class GameTask implements Runnable {
 
       case 2:
         String state;
-        if ((state = BaseMidlet.getInstance().localize(BaseMidlet.getStateName(), this.argument)) == null)
+        if ((state = BaseMidlet.getInstance().resolveState(BaseMidlet.getStateName(), this.argument)) == null)
           state = this.argument;
         BaseMidlet.setState(state);
         return;

@@ -13,10 +13,10 @@ public final class RegistrationScreen extends Screen implements Runnable {
     private String state;
     private long startTime;
     private long lastTime;
-    public int attempts;
+    public int publishedScore;
     public int bestScore;
-    public String nick;
-    public String password;
+    public String gameId;
+    public String publishedKey;
     public static boolean pending = false;
     private static int sessionCount;
 
@@ -28,7 +28,7 @@ public final class RegistrationScreen extends Screen implements Runnable {
         this.lock = new Object();
         this.busy = false;
         this.cancelled = false;
-        this.attempts = 0;
+        this.publishedScore = 0;
         this.bestScore = 0;
 
     }
@@ -59,7 +59,7 @@ public final class RegistrationScreen extends Screen implements Runnable {
         if (pending) {
 
             // nothing to publish unless there is a new personal best
-            if (this.attempts >= this.bestScore) {
+            if (this.publishedScore >= this.bestScore) {
                 BaseMidlet.scheduleTransition("MainMenu");
                 return;
             }
@@ -101,13 +101,13 @@ public final class RegistrationScreen extends Screen implements Runnable {
 
                 if (validStatus == 0) {
 
-                    if (BaseMidlet.getSettingInt(password) < bestScore)
-                       BaseMidlet.setSettingInt(password, bestScore);
+                    if (BaseMidlet.getSettingInt(publishedKey) < bestScore)
+                       BaseMidlet.setSettingInt(publishedKey, bestScore);
 
                     String keyData = userName + userPassword;
 
                     if (bestScore > 0) {
-                        keyData = keyData + bestScore + nick;
+                        keyData = keyData + bestScore + gameId;
                     }
 
                     String base64data = Base64Encoder.encode(keyData.getBytes());

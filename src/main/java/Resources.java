@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public final class Resources {
-  public static boolean loaded = false;
+  public static boolean gameOver = false;
   private static BitmapFont yellowFont;
   private static BitmapFont greenDigitalFont;
   private static BitmapFont scoreFont;

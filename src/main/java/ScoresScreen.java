@@ -13,13 +13,13 @@ public final class ScoresScreen extends MessageDialog
 	
 	private String[] scoreLines;
 	
-	public String title2;
+	public String heading;
 	
 	public static boolean requireLogin = false;
 	
 	private BitmapFont listFont, titleFont, highlightFont;
 	
-	public String scoreType;
+	public String description;
 	
 	public String recordKey;
 	
@@ -27,9 +27,9 @@ public final class ScoresScreen extends MessageDialog
 	
 	private int columnCount = 5;
 	
-	public ScoresScreen(String name, String nextScreen, int x, int y)
+	public ScoresScreen(String name, String nextScreen, int width, int height)
 	{
-		super(name, "Best Scores", x, y);
+		super(name, "Best Scores", width, height);
 		
 		okLabel = "OK";
 		noLabel = "PUBLISH";
@@ -52,7 +52,7 @@ public final class ScoresScreen extends MessageDialog
 		
 		// Wrap text over list content:
 		Vector items = new Vector();
-		BaseMidlet.wrapText(this.listFont, this.scoreType, 
+		BaseMidlet.wrapText(this.listFont, this.description, 
 			BaseMidlet.getScreenWidth() - 16, items);
 		
 		this.scoreLines = new String[ items.size() ];
@@ -76,10 +76,10 @@ public final class ScoresScreen extends MessageDialog
 		// Validation:
 		int state = RegistrationScreen.validateCredentials(BaseMidlet.getSetting("userName"), 
 			BaseMidlet.getSetting("userPassword"));
-		boolean notLoggedIn = (state == 0);
+		boolean loggedIn = (state == 0);
 
 		// Enable publish button if top is above zero:
-		if( topScore > 0 && (requireLogin == false || notLoggedIn) ) {
+		if( topScore > 0 && (requireLogin == false || loggedIn) ) {
 			this.type = 1; // YesNo box.
 			this.noLabel = "PUBLISH";
 		} else { // Nothing to publish:
@@ -138,7 +138,7 @@ public final class ScoresScreen extends MessageDialog
 		}		
 		
 		// Render title:
-		this.titleFont.drawString(g, this.title2, x, BaseMidlet.getAppInt("menuTitleY"), Graphics.HCENTER | Graphics.VCENTER);
+		this.titleFont.drawString(g, this.heading, x, BaseMidlet.getAppInt("menuTitleY"), Graphics.HCENTER | Graphics.VCENTER);
 		
 		x = this.left + columnWidth + 6 - columnWidth/2;
 		for(int n = 0; n < this.scoreLabels.size(); n++) {

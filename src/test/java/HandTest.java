@@ -92,7 +92,7 @@ public class HandTest {
         // Dealing on until no checkout card is left ends the game; the score enters the top 5.
         Hand.finish();
         assertNull(Hand.checkout()[0]);
-        assertEquals(Boolean.TRUE, phone.field("Resources", "loaded"));
+        assertEquals(Boolean.TRUE, phone.field("Resources", "gameOver"));
         assertEquals(Hand.score(), ((Integer) phone.call("BaseMidlet", "getHighScore", "bsjScoring", 0)).intValue());
     }
 
