@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 public final class BlackjackScreen extends Screen
 {
 	private Card[][] tableau = new Card[4][5]; // Four hand stacks slots 5 cards deep.
-	private Card[] dealerHand = new Card[3]; // Fixed slots next to deck pile to checkout cards to table.
+	private Card[] checkout = new Card[3]; // Fixed slots next to deck pile to checkout cards to table.
 	private int[] slotX = new int[3], slotY = new int[3]; // Locations for checkout slots.
-	private CyclicCounter phase = new CyclicCounter( 7, 1 );
+	private CyclicCounter cursor = new CyclicCounter( 7, 1 );
 	private Deck deck = null;
 	private int[] handTotals = null;
 	private int score = 0;
@@ -44,13 +44,13 @@ public final class BlackjackScreen extends Screen
 		this.deck = new Deck(); // Single pack.
 		
 		for(int n = 0; n < 3; n++) {
-			this.dealerHand[n] = this.deck.deal();
+			this.checkout[n] = this.deck.deal();
 		}
 		
 		this.handTotals = new int[4];
 		this.score = 0; // Reset score
-		phase.index = 0;
-		phase.subIndex = 0;
+		cursor.index = 0;
+		cursor.subIndex = 0;
 		
 		// Apply settings:
 		BaseMidlet.setEffectsEnabled( BaseMidlet.getSettingInt("vibra") == 0 );
@@ -79,40 +79,40 @@ public final class BlackjackScreen extends Screen
 	public final void moveLeft()
 	{
 		if( this.cyclicNav ) {
-			this.phase.previous();
+			this.cursor.previous();
 		} else { // Else non-cyclic navigation:
 		
-			if( this.phase.index > 3 ) {
-				this.phase.previous();
-			} else if( this.phase.index == 3 ) {
-				this.phase.index = 0;
+			if( this.cursor.index > 3 ) {
+				this.cursor.previous();
+			} else if( this.cursor.index == 3 ) {
+				this.cursor.index = 0;
 			} else {
-				this.phase.index = 6;
+				this.cursor.index = 6;
 			}
 		}
 	}
 	
 	public final void moveRight()
 	{
-		if( this.cyclicNav || this.phase.index >= 3 ) {
-			this.phase.next();
+		if( this.cyclicNav || this.cursor.index >= 3 ) {
+			this.cursor.next();
 		} else {			
-			this.phase.index = 3;
+			this.cursor.index = 3;
 		}
 	}
 	
 	public final void moveUp()
 	{
 		if( this.cyclicNav ) {
-			if( this.phase.index < 3 ) {
-				this.phase.index += 4;
+			if( this.cursor.index < 3 ) {
+				this.cursor.index += 4;
 			}
 		} else { // Else non-cyclic navigation:
 		
-			if( this.phase.index > 0 && this.phase.index < 3 ) {
-				this.phase.index--;
-			} else if( this.phase.index == 0 ) {
-				this.phase.index = 2;
+			if( this.cursor.index > 0 && this.cursor.index < 3 ) {
+				this.cursor.index--;
+			} else if( this.cursor.index == 0 ) {
+				this.cursor.index = 2;
 			}
 		}
 	}
@@ -120,18 +120,18 @@ public final class BlackjackScreen extends Screen
 	public final void moveDown()
 	{
 		if( this.cyclicNav ) {
-			if( this.phase.index >= 3 ) {
-				int index = this.phase.index - 4;
+			if( this.cursor.index >= 3 ) {
+				int index = this.cursor.index - 4;
 				if( index < 0 ) {
 					index = 0;
 				}
-				this.phase.index = index;
+				this.cursor.index = index;
 			}
 		} else {
-			if( this.phase.index < 2 ) {
-				this.phase.index++;
-			} else if( this.phase.index == 2 ) {
-				this.phase.index = 0;
+			if( this.cursor.index < 2 ) {
+				this.cursor.index++;
+			} else if( this.cursor.index == 2 ) {
+				this.cursor.index = 0;
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public final class BlackjackScreen extends Screen
 	{
 		// Discard the last checkout card and deal a new one:
 		this.clearSelection();
-		this.dealerHand[2] = null;
+		this.checkout[2] = null;
 		this.dealCardToSlot(2);
 		
 		// Denote loss:
@@ -264,7 +264,7 @@ public final class BlackjackScreen extends Screen
 	// Return true if no checkout cards are left.
 	private boolean noCheckoutCards()
 	{
-		if( this.dealerHand[0] == null && this.dealerHand[1] == null && this.dealerHand[2] == null ) {
+		if( this.checkout[0] == null && this.checkout[1] == null && this.checkout[2] == null ) {
 			return true;
 		}
 		return false;
@@ -274,11 +274,11 @@ public final class BlackjackScreen extends Screen
 	private void dealCardToSlot(int slot)
 	{
 		for(int n = slot; n > 0; n--) {
-			this.dealerHand[n] = this.dealerHand[n-1]; // Shift each card along.
+			this.checkout[n] = this.checkout[n-1]; // Shift each card along.
 		}
-		this.dealerHand[0] = null; // Default to null for bottom card.
+		this.checkout[0] = null; // Default to null for bottom card.
 		if( this.deck.remaining() != 0 ) { // There is at least 1 card left:
-			this.dealerHand[0] = this.deck.deal(); // Add new next card if any left.
+			this.checkout[0] = this.deck.deal(); // Add new next card if any left.
 		}
 	}
 	
@@ -393,15 +393,15 @@ public final class BlackjackScreen extends Screen
 	private void pickFromSlot()
 	{
 		if( this.selectedCard == null ) {
-			this.selectedSlot = this.phase.index;
-			this.selectedCard = this.dealerHand[this.selectedSlot];
+			this.selectedSlot = this.cursor.index;
+			this.selectedCard = this.checkout[this.selectedSlot];
 		}		
 	}
 	
 	// Pick from or play onto the table stack under the cursor:
 	private void pickFromTable()
 	{
-		int slot = this.phase.index - 3;
+		int slot = this.cursor.index - 3;
 		if( this.selectedCard != null ) {
 			this.playCard(slot);
 		} else {
@@ -410,7 +410,7 @@ public final class BlackjackScreen extends Screen
 				return; // empty stack.
 			}
 			this.selectedCard = this.tableau[slot][cell];
-			selectedSlot = this.phase.index;
+			selectedSlot = this.cursor.index;
 		}
 	}
 	
@@ -421,12 +421,12 @@ public final class BlackjackScreen extends Screen
 		}
 	
 		// Deselect simply unselects selected card:
-		if( this.selectedSlot == this.phase.index ) {
+		if( this.selectedSlot == this.cursor.index ) {
 			this.clearSelection();
 			return;
 		}
 		
-		if( this.phase.index < 3 ) {
+		if( this.cursor.index < 3 ) {
 			this.pickFromSlot();
 		} else {
 			// Stack card. Get the current stack card location.
@@ -469,11 +469,11 @@ public final class BlackjackScreen extends Screen
 		}
 		
 		int x = 0, y = 0;
-		if( this.phase.index < 3 ) {
-			x = this.slotX[this.phase.index] - 2; // Checkout slot.
-			y = this.slotY[this.phase.index];
+		if( this.cursor.index < 3 ) {
+			x = this.slotX[this.cursor.index] - 2; // Checkout slot.
+			y = this.slotY[this.cursor.index];
 		} else {
-			int col = this.phase.index - 3; // Column displaying selected card for.			
+			int col = this.cursor.index - 3; // Column displaying selected card for.			
 			x = col * (Resources.cardWidth + Resources.placeHolderStepX) + Resources.tableX - 2; 
 
 			int row = 0; // Assume empty stack to begin with.
@@ -612,9 +612,9 @@ public final class BlackjackScreen extends Screen
 			}
 		}
 		
-		// Draw dealer cards last so top:
+		// Draw checkout cards last so top:
 		for(int n = 0; n < 3; n++) {
-			card = this.dealerHand[n];
+			card = this.checkout[n];
 			if( card == null ) {
 				continue;
 			}
@@ -666,7 +666,7 @@ public final class BlackjackScreen extends Screen
 		for(int col = 0; col < 4; col++) {
 			c = col * (Resources.cardWidth + Resources.placeHolderStepX) + Resources.tableX;
 			if( BaseMidlet.pointInRect(c, Resources.tableY, Resources.cardWidth, r, x, y) ) {
-				this.phase.index = col + 3; // Adjust cursor to this stack.
+				this.cursor.index = col + 3; // Adjust cursor to this stack.
 				this.select();
 				return true;
 			}
@@ -681,7 +681,7 @@ public final class BlackjackScreen extends Screen
 			return false;
 		}
 		
-		for(int n = 0; n < this.dealerHand.length; n++) {
+		for(int n = 0; n < this.checkout.length; n++) {
 			if( BaseMidlet.pointInRect(this.slotX[n], this.slotY[n], 
 				Resources.getCardImage().getWidth(), Resources.getCardImage().getHeight(),
 				x, y) ) { // Touch start detected on a card. Drag it to location.
@@ -692,8 +692,8 @@ public final class BlackjackScreen extends Screen
 				
 				BaseMidlet.setTouchPosition( this.slotX[n] - x, this.slotY[n] - y);
 				this.selectedSlot = n;
-				this.selectedCard = this.dealerHand[n];
-				this.phase.index = n;
+				this.selectedCard = this.checkout[n];
+				this.cursor.index = n;
 				return true;
 			}
 		}
@@ -744,10 +744,10 @@ public final class BlackjackScreen extends Screen
 		}
 	}
 
-	// Return true if one of the dealer slots hit
+	// Return true if one of the checkout slots hit
 	private boolean checkoutSlotHit(int x, int y)
 	{
-		for(int n = 0; n < this.dealerHand.length; n++) {
+		for(int n = 0; n < this.checkout.length; n++) {
 			if( BaseMidlet.pointInRect(this.slotX[n], this.slotY[n], 
 				Resources.getCardImage().getWidth(), Resources.getCardImage().getHeight(),
 				x, y) ) {
@@ -758,8 +758,8 @@ public final class BlackjackScreen extends Screen
 				} 
 				
 				this.selectedSlot = n;
-				this.selectedCard = this.dealerHand[n];
-				this.phase.index = n;
+				this.selectedCard = this.checkout[n];
+				this.cursor.index = n;
 				return true;
 			}
 		}

@@ -20,7 +20,7 @@ public class Hand {
     }
 
     static Object[] checkout() throws Exception {
-        return (Object[]) phone.field(screen, "dealerHand");
+        return (Object[]) phone.field(screen, "checkout");
     }
 
     static int score() throws Exception {
@@ -59,8 +59,8 @@ public class Hand {
 
     /** Moves the cursor to a checkout slot (0-2) or a stack (3-6) with the right key. */
     static void cursorTo(int target) throws Exception {
-        Object phase = phone.field(screen, "phase");
-        int index = ((Integer) phone.field(phase, "index")).intValue();
+        Object cursor = phone.field(screen, "cursor");
+        int index = ((Integer) phone.field(cursor, "index")).intValue();
         for (int i = 0; i < (target - index + 7) % 7; i++) {
             phone.press(Phone.RIGHT);
         }
