@@ -4,7 +4,7 @@
 public final class ActionTask implements Runnable {
     
     /**
-     * The code of the event.
+     * The key code of the event.
      */
     private int code;
     
@@ -20,31 +20,31 @@ public final class ActionTask implements Runnable {
     
     /**
      * Initializes ActionTask with the kind of event.
-     * @param keyCode the kind of event
+     * @param newKind the kind of event
      */
-    private ActionTask(final int keyCode) {
-        this.kind = keyCode;
+    private ActionTask(final int newKind) {
+        this.kind = newKind;
     }
 
      /**
-     * Initializes ActionTask with the kind of event and a status code.
-     * @param keyCode the kind of event
-     * @param keyInterval the status code
+     * Initializes ActionTask with the kind of event and a key code.
+     * @param newKind the kind of event
+     * @param newCode the key code
      */
-    private ActionTask(final int keyCode, final int keyInterval) {
-        this(keyCode);
-        this.code = keyInterval;
+    private ActionTask(final int newKind, final int newCode) {
+        this(newKind);
+        this.code = newCode;
     }
     
      /**
-     * Initializes ActionTask with the kind of event and a status code.
-     * @param keyCode the kind of event
-     * @param keyInterval the status code
-     * @param newCode not used
+     * Initializes ActionTask with the kind of event and a key code.
+     * @param newKind the kind of event
+     * @param newCode the key code
+     * @param newInterval not used
      */
-    public ActionTask(final int keyCode, final int keyInterval, 
-            final int newCode) {
-        this(keyCode, keyInterval);
+    public ActionTask(final int newKind, final int newCode, 
+            final int newInterval) {
+        this(newKind, newCode);
     }
     
      /**
@@ -70,11 +70,11 @@ public final class ActionTask implements Runnable {
     }
     
    /**
-    * Checks an status code. 
-    * @param status the status required to analyse
-    * @return <code>true</code> if the status match.
+    * Checks a key code. 
+    * @param keyCode the key code to compare
+    * @return <code>true</code> if the key code matches.
     */
-    public final boolean hasCode(final int status) {
-        return (code == status);
+    public final boolean hasCode(final int keyCode) {
+        return (code == keyCode);
     }
 }

@@ -76,7 +76,7 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
     public static Hashtable pendingRunnables = new Hashtable();
     private int tapCount = 0;
     private long lastTapTime = 0L;
-    private static boolean useResourceArchive = false;
+    private static boolean resourcesInJar = false;
     private static int archiveOffset = 0;
     private int pressX = -1000;
     private int pressY = -1000;
@@ -597,7 +597,7 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
         graphics.fillRect(0, 0, getScreenWidth(), 30);
         String dimensions = Integer.toString(canvas.getWidth()) + "x" + Integer.toString(canvas.getHeight());
         getDefaultFont().drawString(graphics, dimensions + " " + Runtime.getRuntime().freeMemory() + 
-            " / " + Runtime.getRuntime().totalMemory() + " jobs=" + (mainQueue.currentTime + secondaryQueue.currentTime), 0, 0, 0);
+            " / " + Runtime.getRuntime().totalMemory() + " jobs=" + (mainQueue.queuedCount + secondaryQueue.queuedCount), 0, 0, 0);
         getDefaultFont().drawString(graphics, "key=" + lastKeyCode + " X=" + pointerX + " Y=" + pointerY + 
             " Tr=" + trace + " b:" + getAppProperty("build.number") + " ", 0, 10, 0);
         getDefaultFont().drawString(graphics, "Exc=" + LogScreen.getErrorCount() + " click=" + clicking + " drag=" + dragging, 0, 20, 0);
@@ -671,12 +671,12 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
     }
 
     public static InputStream openStream(String path, boolean useImageStore) {
-        return openResourceStream(path, useResourceArchive);
+        return openResourceStream(path, resourcesInJar);
     }
 
-    private static InputStream openResourceStream(String path, boolean useImageStore) {
+    private static InputStream openResourceStream(String path, boolean fromJar) {
         System.out.println(path);
-        if (useImageStore) {
+        if (fromJar) {
             InputStream stream = path.getClass().getResourceAsStream(path);
             if (stream == null) {
                 throw new IllegalStateException("Resource not found: " + path);
@@ -977,8 +977,8 @@ public class BaseMidlet extends MIDlet implements CommandListener, Runnable, Pla
         splashStates.addElement(screen);
     }
 
-    public final void showMessage(String message, String soundFile, int x) {
-        addSplashState(isMusicEnabled() ? new SoundSplash(message, soundFile, getScreenWidth() * 4 / 5, getScreenHeight() / 3, x) : new SplashScreen(message, x));
+    public final void addSoundSplash(String imageName, String songFile, int delayMillis) {
+        addSplashState(isMusicEnabled() ? new SoundSplash(imageName, songFile, getScreenWidth() * 4 / 5, getScreenHeight() / 3, delayMillis) : new SplashScreen(imageName, delayMillis));
     }
 
     public static void setState(String name) {

@@ -177,7 +177,7 @@ public class BlackJackSolitaire extends BaseMidlet {
     // Showing the splashes.
     BaseMidlet.addSplashState(new SplashScreen("cecureSplash", 1500));
     BaseMidlet.addSplashState(new SplashScreen("brandSplash", 1500));
-    showMessage("signupBonusSplash", "splashSoundBJS.mid", 2500);
+    addSoundSplash("signupBonusSplash", "splashSoundBJS.mid", 2500);
 
     // Loads useful links
     links.loadFromResource("/links.txt");

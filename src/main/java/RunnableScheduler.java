@@ -149,7 +149,7 @@ public final class RunnableScheduler implements Runnable {
     /** 
      * This is the MOST current number of queued events. 
      */
-    public int currentTime = 0; 
+    public int queuedCount = 0; 
 
     /**
      * Main loop: runs the due timed events and the posted events until
@@ -157,7 +157,7 @@ public final class RunnableScheduler implements Runnable {
      */
     private void loop() {
         while (!stopped) {
-            currentTime = timedQueue.size() + queue.size;
+            queuedCount = timedQueue.size() + queue.size;
   
             if (nextDeadline != NO_DEADLINE) { 
                 if (System.currentTimeMillis() > nextDeadline) {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * MessageDialog for switching sound on/off.
+ * Splash that asks whether to switch the sound on.
  * 
  */
 public final class SoundSplash  extends SplashScreen {
@@ -9,7 +9,7 @@ public final class SoundSplash  extends SplashScreen {
     /**
      * Path to the Splash Screen song.
      */
-    private String nextPath;
+    private String songPath;
     
     /** Soundmenu.*/
     private MessageDialog soundMenu;
@@ -18,29 +18,29 @@ public final class SoundSplash  extends SplashScreen {
     private boolean finished = false;
     
     /** Sound dialog width.*/
-    private int x;
+    private int dialogWidth;
     
     /** Sound dialog height.*/
-    private int y;
+    private int dialogHeight;
     
     
     /**
      * Creates a splash that contains the logo and sound choise.
      * @param newImage the path of the logo image
      * @param newPath the path to the spalsh screen song
-     * @param newX sound dialog width
-     * @param newY sound dialog height
+     * @param newWidth sound dialog width
+     * @param newHeight sound dialog height
      * @param newMillis the splash duration
      */
     public SoundSplash(final String newImage,
                         final String newPath,
-                        final int newX, 
-                        final int newY, 
+                        final int newWidth, 
+                        final int newHeight, 
                         final int newMillis) {
         super(newImage, newMillis);
-        nextPath = newPath;
-        x = newX;
-        y = newY;
+        songPath = newPath;
+        dialogWidth = newWidth;
+        dialogHeight = newHeight;
     }
 
     /**
@@ -84,7 +84,7 @@ public final class SoundSplash  extends SplashScreen {
                 }
                 BaseMidlet.setEffectsEnabled(BaseMidlet.getSettingInt("vibra") == 0);
                 BaseMidlet.setMidiEnabled(BaseMidlet.getSettingInt("sound") == 0);
-                BaseMidlet.playMidi("/" + nextPath);
+                BaseMidlet.playMidi("/" + songPath);
                 finished = true;
         } else {
             super.onExit();
@@ -99,12 +99,12 @@ public final class SoundSplash  extends SplashScreen {
             String message;
             if (BaseMidlet.getScreenWidth() < 130) {
                 message = "Enable sound?";
-                y += 10;
+                dialogHeight += 10;
             } else {
                 message = "Do you want sound?";
             }
             soundMenu = new MessageDialog(BaseMidlet.getStateName(), 
-                                        "Sound", x, y, message, 
+                                        "Sound", dialogWidth, dialogHeight, message, 
                                         false, 1);
         }
         return soundMenu;
