@@ -7,23 +7,23 @@ public final class Base64Encoder {
   private static final char[] ALPHABET = new char[64];
   
   static {
-    final int a = 0;
-    final int b = 26;
-    final int c = 52;
-    final int d = 62;
-    final int e = 63;
+    final int upperStart = 0;
+    final int lowerStart = 26;
+    final int digitStart = 52;
+    final int plusIndex = 62;
+    final int slashIndex = 63;
     
-    for (int i = a; i <= a + ('Z' - 'A'); i++) {
-      ALPHABET[i] = (char) ('A' + i - a);
+    for (int i = upperStart; i <= upperStart + ('Z' - 'A'); i++) {
+      ALPHABET[i] = (char) ('A' + i - upperStart);
     }
-    for (int i = b; i <= b + ('z' - 'a'); i++) {
-      ALPHABET[i] = (char) ('a' + i - b);
+    for (int i = lowerStart; i <= lowerStart + ('z' - 'a'); i++) {
+      ALPHABET[i] = (char) ('a' + i - lowerStart);
     }
-    for (int i = c; i <= c + ('9' - '0'); i++) {
-      ALPHABET[i] = (char) ('0' + i - c);
+    for (int i = digitStart; i <= digitStart + ('9' - '0'); i++) {
+      ALPHABET[i] = (char) ('0' + i - digitStart);
     }
-    ALPHABET[d] = '+';
-    ALPHABET[e] = '/';
+    ALPHABET[plusIndex] = '+';
+    ALPHABET[slashIndex] = '/';
   }
 
   /** Maximal line length. */

@@ -177,8 +177,8 @@ public final class BitmapFont {
       int clipLeft, clipTop, clipW, clipH;
       if (this.clipEnabled) {
         // Intersect the glyph cell with the font's own clip rectangle.
-        int topLeft = (this.clipX < x) ? x : this.clipX;
-        int topTop = (this.clipY < y) ? y : this.clipY;
+        int cellLeft = (this.clipX < x) ? x : this.clipX;
+        int cellTop = (this.clipY < y) ? y : this.clipY;
         
         int clipRight = this.clipX + this.clipWidth;
         int glyphRight = x + w;
@@ -188,10 +188,10 @@ public final class BitmapFont {
         int glyphBottom = y + this.lineHeight;
         int bottom = (clipBottom < glyphBottom) ? clipBottom : glyphBottom;
         
-        if (rightEdge - topLeft < 0 || bottom - topTop < 0)
+        if (rightEdge - cellLeft < 0 || bottom - cellTop < 0)
           return;
-        clipLeft = topLeft; clipTop = topTop; clipW = rightEdge - topLeft;
-        clipH = bottom - topTop;
+        clipLeft = cellLeft; clipTop = cellTop; clipW = rightEdge - cellLeft;
+        clipH = bottom - cellTop;
       } else {
         clipLeft = x; clipTop = y; clipW = w;
         clipH = this.lineHeight;

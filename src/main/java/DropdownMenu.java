@@ -53,14 +53,14 @@ public final class DropdownMenu extends MenuScreen {
 		super.update();
 		MenuList items = this.items;
 		BitmapFont font;
-		int mw=0;
+		int maxWidth=0;
 		for (int i=0; i<items.size(); i++) {
 			font = enabledFont;
 			int w=font.measureText(items.get(i).label);
-			if (mw<w) mw=w;
+			if (maxWidth<w) maxWidth=w;
 		}
-		if (itemWidth < mw+4) {
-			itemWidth=mw+4;
+		if (itemWidth < maxWidth+4) {
+			itemWidth=maxWidth+4;
 		}
 		left = BaseMidlet.getScreenWidth() - itemWidth/2;
 		halfHeight = itemHeight/2;

@@ -69,9 +69,9 @@ public class MessageDialog extends MenuScreen {
 		icon = BaseMidlet.getMessageBoxImage();
 		cellWidth = icon.getWidth() / 3;
 		cellHeight = icon.getHeight() / 3;
-		int r1 = (this.height-2*this.cellHeight)%this.cellHeight;
-		int tmp_rowCount = (this.height-2*this.cellHeight)/this.cellHeight;
-		if (tmp_rowCount == 0 && r1 != 0) {
+		int remainder = (this.height-2*this.cellHeight)%this.cellHeight;
+		int rows = (this.height-2*this.cellHeight)/this.cellHeight;
+		if (rows == 0 && remainder != 0) {
 			this.height = this.cellHeight*3;
 		}
 		font = BaseMidlet.loadFont("menuFont");

@@ -86,12 +86,12 @@ public final class PropertyFile {
 		if (pos == -1) {
 			return -1;
 		}
-		final int start2 = pos + key.length() + 1;
-		int end = start2;
+		final int valueStart = pos + key.length() + 1;
+		int end = valueStart;
 		for (; end < content.length() && isLineChar(content.charAt(end)); ++end) {
 			// nop
 		}
-		v.addElement(content.substring(start2, end));
+		v.addElement(content.substring(valueStart, end));
 		return end - 1;
 	}
 

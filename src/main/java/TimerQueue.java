@@ -12,12 +12,12 @@ public final class TimerQueue {
         heap = new Vector();
     }
 
-    public final void insert(long gt, Object evt) {
+    public final void insert(long time, Object event) {
 
         int pos = heap.size();
 
         // obtain an entry object from the pool
-        Timestamped entry = entryPool.obtain(gt, evt);
+        Timestamped entry = entryPool.obtain(time, event);
 
         // add the entry to the heap
         heap.addElement(entry);
@@ -32,7 +32,7 @@ public final class TimerQueue {
             Timestamped ne = (Timestamped) heap.elementAt(j);
 
             // stop once the parent is not later than the new entry
-            if (gt >= ne.time) {
+            if (time >= ne.time) {
                 break;
             }
 
@@ -51,16 +51,16 @@ public final class TimerQueue {
         // obtain the entry with less time stamp
         Timestamped ne = removeMin();
 
-        Object evt = null;
+        Object event = null;
 
         if (ne != null) {
-            // take the 'evt' of this entry object
-            evt = ne.value;
+            // take the 'event' of this entry object
+            event = ne.value;
         }
 
         // release the entry
         entryPool.release(ne);
-        return evt;
+        return event;
 
     }
 
